@@ -1,0 +1,7 @@
+package jalmerex.nsd;
+
+/**
+ * Declares no methods, so implementing it only tags a type.
+ */
+public interface MarkerInterface {
+}

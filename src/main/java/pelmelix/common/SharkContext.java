@@ -1,0 +1,158 @@
+package pelmelix.common;
+
+import android.os.Process;
+
+import com.qq.taf.jce.JceStruct;
+
+import dualsim.common.InitCallback;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+
+import jalmerex.nsd.ActionStats;
+import jalmerex.nsd.Logger2;
+
+import pelmelix.common.sharknetwork.ISharkCallBack;
+import pelmelix.common.sharknetwork.ISharkCallBackPro;
+
+/**
+ * Static front for the shark channel. Each call goes first to the external interface held by
+ * TMDUALSDKContextStub, if there is one, and then to SharkInternalManager. Until initShark has
+ * run, both fields are null, so calls do nothing and return null or false.
+ */
+public class SharkContext
+{
+  private static final String TAG = "SharkContext";
+  private static ISharkInterface mIExtSharkInterface;
+  private static ISharkInterface mIIntSharkInterface;
+  private static Class mSharkInternalManagerClazz;
+  
+  public static int initShark(InitCallback paramInitCallback)
+  {
+    try
+    {
+      mIExtSharkInterface = TMDUALSDKContextStub.getExternalISharkInterface();
+      if (mIExtSharkInterface != null) {
+        mIExtSharkInterface.initShark(paramInitCallback);
+      }
+      // SharkInternalManager is loaded by name through the SDK class loader, and getInstance is
+      // called reflectively. Any failure here falls to the outer catch and returns 0.
+      mSharkInternalManagerClazz = TMDUALSDKContext.getClassLoader().loadClass("pelmelix.common.SharkInternalManager");
+      mIIntSharkInterface = (ISharkInterface)mSharkInternalManagerClazz.getDeclaredMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+      Logger2.d("SharkContext", "mIIntSharkInterface: " + mIIntSharkInterface);
+      // 0 is also what SharkInternalManager.initShark returns, so the result alone does not show
+      // whether the manager was found.
+      if (mIIntSharkInterface == null) {
+        return 0;
+      }
+      int i = 0;
+      ActionStats.getInstance().report(399339, 0);
+      try
+      {
+        // If the second attempt also throws, i keeps its starting value of 0.
+        i = mIIntSharkInterface.initShark(paramInitCallback);
+      }
+      catch (Throwable localThrowable1)
+      {
+        // one retry after a short pause
+        Thread.sleep(2000L);
+        try
+        {
+          i = mIIntSharkInterface.initShark(paramInitCallback);
+        }
+        catch (Throwable localThrowable2)
+        {
+          ActionStats.getInstance().onResult(399340, "-1");
+        }
+      }
+      ActionStats.getInstance().onResult(399340, "0");
+      return i;
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger2.d("SharkContext", "e: " + localThrowable);
+      return 0;
+    }
+  }
+  
+  /**
+   * The external GUID is discarded. Only the internal manager's value is returned, and null before
+   * initShark.
+   */
+  public static String getGuid()
+  {
+    if (mIExtSharkInterface != null) {
+      mIExtSharkInterface.getGuid();
+    }
+    if (mIIntSharkInterface != null) {
+      return mIIntSharkInterface.getGuid();
+    }
+    return null;
+  }
+  
+  public static boolean hasSharkQueuq()
+  {
+    if (mIExtSharkInterface != null) {
+      mIExtSharkInterface.hasSharkQueuq();
+    }
+    if (mIIntSharkInterface != null) {
+      return mIIntSharkInterface.hasSharkQueuq();
+    }
+    return false;
+  }
+  
+  public static void sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4)
+  {
+    if (mIExtSharkInterface != null) {
+      mIExtSharkInterface.sendShark(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2, paramInt4, paramJceStruct1, paramArrayOfByte, paramJceStruct2, paramInt5, paramISharkCallBack, paramISharkCallBackPro, paramLong3, paramLong4);
+    }
+    if (mIIntSharkInterface != null) {
+      mIIntSharkInterface.sendShark(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2, paramInt4, paramJceStruct1, paramArrayOfByte, paramJceStruct2, paramInt5, paramISharkCallBack, paramISharkCallBackPro, paramLong3, paramLong4);
+    }
+  }
+  
+  /**
+   * Delegates with both trailing longs set to 0.
+   */
+  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack)
+  {
+    return sendShark(paramInt1, paramJceStruct1, paramJceStruct2, paramInt2, paramISharkCallBack, 0L);
+  }
+  
+  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack, long paramLong)
+  {
+    return sendShark(paramInt1, paramJceStruct1, paramJceStruct2, paramInt2, paramISharkCallBack, paramLong, 0L);
+  }
+  
+  /**
+   * Both paths pass the current process id, three zeros, the internal manager's ident, and null
+   * for the byte array and the ISharkCallBackPro. The internal send looks up the 14-argument
+   * signature by reflection, so changing that method's parameters makes this return null rather
+   * than fail to compile.
+   */
+  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack, long paramLong1, long paramLong2)
+  {
+    Logger2.e("SharkContext", "sendShark 3...");
+    if (mIExtSharkInterface != null) {
+      // This reads mIIntSharkInterface.getIdent(), so it needs the internal manager loaded as well
+      // as the external one.
+      mIExtSharkInterface.sendShark(Process.myPid(), 0, 0, 0L, mIIntSharkInterface.getIdent(), paramInt1, paramJceStruct1, null, paramJceStruct2, paramInt2, paramISharkCallBack, null, paramLong1, paramLong2);
+    }
+    if (mIIntSharkInterface != null)
+    {
+      Logger2.e("SharkContext", "sendShark mIIntSharkInterface:" + mIIntSharkInterface);
+      try
+      {
+        Method localMethod = mSharkInternalManagerClazz.getDeclaredMethod("sendShark", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Long.TYPE, Long.TYPE, Integer.TYPE, JceStruct.class, byte[].class, JceStruct.class, Integer.TYPE, ISharkCallBack.class, ISharkCallBackPro.class, Long.TYPE, Long.TYPE });
+        Logger2.e("SharkContext", "sendShark sendSharkMethod:" + localMethod);
+        return (WeakReference)localMethod.invoke(mIIntSharkInterface, new Object[] { Integer.valueOf(Process.myPid()), Integer.valueOf(0), Integer.valueOf(0), Long.valueOf(0L), Long.valueOf(mIIntSharkInterface.getIdent()), Integer.valueOf(paramInt1), paramJceStruct1, null, paramJceStruct2, Integer.valueOf(paramInt2), paramISharkCallBack, null, Long.valueOf(paramLong1), Long.valueOf(paramLong2) });
+      }
+      catch (Throwable localThrowable)
+      {
+        // Any reflection or send failure is swallowed and returned as null.
+        return null;
+      }
+    }
+    return null;
+  }
+}

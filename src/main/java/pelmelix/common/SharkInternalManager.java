@@ -1,0 +1,124 @@
+package pelmelix.common;
+
+import com.qq.taf.jce.JceStruct;
+
+import dualsim.common.InitCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import jalmerex.nsd.DeviceInfo;
+import jalmerex.nsd.Logger2;
+import jalmerex.nsd.SdkEnv;
+import jalmerex.nsd.SharkQueue;
+import jalmerex.nsd.TcpServer;
+
+import pelmelix.common.sharknetwork.ISharkCallBack;
+import pelmelix.common.sharknetwork.ISharkCallBackPro;
+
+/**
+ * Singleton loaded by name from SharkContext. The queue, the dual-SIM flag and the IMSI list are
+ * static, so every reference shares them.
+ */
+public class SharkInternalManager
+  implements ISharkInterface
+{
+  public static final int DEFAULT_SIM_SLOT = -1;
+  public static final int FIRST_SIM_SLOT = 0;
+  private static SharkInternalManager mInstance;
+  private static SharkQueue mSharkQueue;
+  private static final String TAG = "SharkInternalManager";
+  private static boolean isDualSimCards = false;
+  private static List<String> imsis = new ArrayList(2);
+  public static final int SECOND_SIM_SLOT = 1;
+  
+  private SharkInternalManager() {}
+  
+  /**
+   * Created lazily under the class lock, and later calls return the same object.
+   */
+  public static SharkInternalManager getInstance()
+  {
+    if (mInstance == null) {
+      synchronized (SharkInternalManager.class)
+      {
+        if (mInstance == null) {
+          mInstance = new SharkInternalManager();
+        }
+      }
+    }
+    Logger2.d("SharkInternalManager", "SharkInternalManager: " + mInstance);
+    return mInstance;
+  }
+  
+  public SharkQueue getSharkQueue()
+  {
+    return mSharkQueue;
+  }
+  
+  @Override
+  public boolean hasSharkQueuq()
+  {
+    return mSharkQueue != null;
+  }
+  
+  @Override
+  public int initShark(InitCallback paramInitCallback)
+  {
+    Logger2.d("SharkInternalManager", "initShark");
+    // Each call builds a new queue and replaces the previous one in mSharkQueue.
+    mSharkQueue = new SharkQueue(1L);
+    SharkQueue.setDeviceInfo(DeviceInfo.getDeviceInfo());
+    TcpServer.setAddress(SdkEnv.getStringSetting(SdkEnv.getAppContext(), "tcp_server_address"));
+    SharkQueue.setCallback(paramInitCallback);
+    return 0;
+  }
+  
+  public boolean isDualSimCards()
+  {
+    return isDualSimCards;
+  }
+  
+  public void setDual(boolean paramBoolean)
+  {
+    isDualSimCards = paramBoolean;
+  }
+  
+  public void setIMSI(int paramInt, String paramString)
+  {
+    // List.add inserts at the index and shifts later entries. The index must lie between 0 and the
+    // current size, so setting slot 1 on an empty list throws IndexOutOfBoundsException. Setting
+    // slot 0 twice moves the first value to slot 1.
+    imsis.add(paramInt, paramString);
+  }
+  
+  public String getSlotIMSI(int paramInt)
+  {
+    // An empty list yields "". Otherwise an index at or past the size throws.
+    if (imsis.size() != 0) {
+      return (String)imsis.get(paramInt);
+    }
+    return "";
+  }
+  
+  @Override
+  public String getGuid()
+  {
+    // mSharkQueue is null until initShark runs, and getIdent has the same precondition.
+    return mSharkQueue.getGuid();
+  }
+  
+  @Override
+  public long getIdent()
+  {
+    return mSharkQueue.getIdent();
+  }
+  
+  @Override
+  public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4)
+  {
+    Logger2.d("SharkInternalManager", "sendShark");
+    return mSharkQueue.sendShark(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2, paramInt4, paramJceStruct1, paramArrayOfByte, paramJceStruct2, paramInt5, paramISharkCallBack, paramISharkCallBackPro, paramLong3, paramLong4);
+  }
+}

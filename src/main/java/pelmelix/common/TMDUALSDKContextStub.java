@@ -1,0 +1,210 @@
+package pelmelix.common;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import dualsim.common.ISimInterface;
+import dualsim.common.InitCallback;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jalmerex.nsd.ActionStats;
+import jalmerex.nsd.AdapterCenter;
+import jalmerex.nsd.CloudPuller;
+import jalmerex.nsd.ConchManager2;
+import jalmerex.nsd.CoreLooperProvider;
+import jalmerex.nsd.Logger2;
+import jalmerex.nsd.SolutionManager;
+import jalmerex.nsd.TaskExecutor;
+
+/**
+ * Wires the shark channel and the adapter-load listener together, then starts the cloud config
+ * refresh.
+ */
+public final class TMDUALSDKContextStub
+{
+  private static final String TAG = "TMSDUAL-INIT-TMDUALSDKContextStub";
+  public static final AtomicBoolean hasCallbackDone = new AtomicBoolean(false);
+  private static ISimInterface mISimInterface;
+  private static ISharkInterface mISharkInterface;
+  private static boolean sIsAdapterReady;
+  private static boolean sIsSharkReady;
+  
+  /**
+   * Always returns true unless setup throws. The readiness work happens later in the callbacks.
+   */
+  public static boolean init(Context paramContext, ISimInterface paramISimInterface, ISharkInterface paramISharkInterface, final InitCallback paramInitCallback)
+  {
+    try
+    {
+      mISimInterface = paramISimInterface;
+      mISharkInterface = paramISharkInterface;
+      // onInitFinished may fire more than once. hasCallbackDone makes sure the outer callback and
+      // lazyWork run only once, and notifyAll wakes the makeSureInitDone waiters.
+      SharkContext.initShark(new InitCallback()
+      {
+        public void onInitFinished()
+        {
+          try
+          {
+            Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished called");
+            synchronized (TMDUALSDKContextStub.hasCallbackDone)
+            {
+              if (TMDUALSDKContextStub.hasCallbackDone.get()) {
+                return;
+              }
+              if (paramInitCallback != null)
+              {
+                Logger2.w("TMSDUAL-INIT-TMDUALSDKContextStub", "outer callback notify");
+                paramInitCallback.onInitFinished();
+              }
+              TMDUALSDKContextStub.lazyWork();
+              TMDUALSDKContextStub.hasCallbackDone.set(true);
+              TMDUALSDKContextStub.hasCallbackDone.notifyAll();
+            }
+            TMDUALSDKContextStub.sIsSharkReady = true;
+            TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+            Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished done, guid:" + SharkContext.getGuid());
+            return;
+          }
+          catch (Throwable localThrowable) {}
+        }
+        
+        public void onAdapterFetchFinished(boolean paramAnonymousBoolean) {}
+      });
+      // The listener clears itself after its first call, so adapter readiness is signalled once.
+      AdapterCenter.setOnLoadFinishListener(new AdapterCenter.OnLoadFinishListener()
+      {
+        public void onLoadFinish()
+        {
+          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " registLoadCallback");
+          TMDUALSDKContextStub.sIsAdapterReady = true;
+          TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+          AdapterCenter.clearOnLoadFinishListener();
+        }
+      });
+      startAsyn();
+      Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " initInner done");
+      return true;
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger2.e("TMSDUAL-INIT-TMDUALSDKContextStub", "initInner UKNOWN Error!!");
+    }
+    return false;
+  }
+  
+  // runs only once both the shark channel and the adapter data are ready
+  private static void checkNeedFetchSolution(final InitCallback paramInitCallback)
+  {
+    // Called from both the shark and the adapter callbacks, and whichever arrives second starts
+    // the fetch. The outer callback receives true if the fetch succeeded or the device is already
+    // a dual-SIM adapter.
+    if ((sIsSharkReady) && (sIsAdapterReady)) {
+      TaskExecutor.getInstance().execute(new Runnable()
+      {
+        public void run()
+        {
+          boolean bool = DualSimManagerCore.getSinglgInstance().fetchSoluAndSave();
+          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + bool);
+          if (paramInitCallback != null) {
+            paramInitCallback.onAdapterFetchFinished(bool || DualSimManagerCore.getSinglgInstance().isDualSimAdapter());
+          }
+          ActionStats.getInstance().report(399343, 0);
+        }
+      }, "lazyWork");
+    }
+  }
+  
+  /**
+   * Blocks until onInitFinished has finished its guarded block. Interrupts are ignored and the
+   * loop keeps waiting, so it waits indefinitely if the callback never arrives.
+   */
+  public static void makeSureInitDone()
+  {
+    synchronized (hasCallbackDone)
+    {
+      while (!hasCallbackDone.get()) {
+        try
+        {
+          hasCallbackDone.wait();
+        }
+        catch (InterruptedException localInterruptedException) {}
+      }
+    }
+  }
+  
+  private static void lazyWork()
+  {
+    // Both tasks run on the core looper. The cloud pull comes at 2000 ms, and the solution manager
+    // starts at 4000 ms on the executor.
+    Handler localHandler = new Handler(CoreLooperProvider.getLooper());
+    localHandler.postDelayed(new Runnable()
+    {
+      public void run()
+      {
+        Logger2.i("ConchService", "== lazyWork cloud Pull ==");
+        ConchManager2.getInstance().refresh(false);
+        CloudPuller.pull();
+      }
+    }, 2000L);
+    localHandler.postDelayed(new Runnable()
+    {
+      public void run()
+      {
+        TaskExecutor.getInstance().execute(new Runnable()
+        {
+          public void run()
+          {
+            SolutionManager.getInstance().start();
+          }
+        }, null);
+      }
+    }, 4000L);
+  }
+  
+  public static ISharkInterface getExternalISharkInterface()
+  {
+    return mISharkInterface;
+  }
+  
+  public static ISimInterface getExternalISimInterface()
+  {
+    return mISimInterface;
+  }
+  
+  private static void startAsyn()
+  {
+    try
+    {
+      // On the main thread the network init is posted to the core looper. Otherwise it runs
+      // inline.
+      if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId())
+      {
+        new Handler(CoreLooperProvider.getLooper()).post(new Runnable()
+        {
+          public void run()
+          {
+            TMDUALSDKContextStub.doAsyn();
+          }
+        });
+        return;
+      }
+      doAsyn();
+      return;
+    }
+    catch (Throwable localThrowable) {}
+  }
+  
+  private static void doAsyn()
+  {
+    try
+    {
+      ConchManager2.getInstance().initNetwork();
+      ConchManager2.getInstance().refresh(false);
+      return;
+    }
+    catch (Throwable localThrowable) {}
+  }
+}
