@@ -610,7 +610,7 @@ public class ConchManager2 {
 								}
 
 								boolean ret = TMDUALSDKContext.getCloudOuterCallback()
-										.a(pushinfo.mConch.a, extra, pdu.values);
+										.shouldAccept(pushinfo.mConch.a, extra, pdu.values);
 								// The callback's return value decides between result 1 and result
 								// 2.
 								if (ret) {

@@ -424,4 +424,193 @@ public class RConfigStore {
     public boolean isKcHeadNoticeCloseOn() {
         return getConfig().getBoolean("kc_h_n_c_o", true);
     }
+
+    public void setConch6032Slot1(String value) {
+        try {
+            getConfig().putString("r_c6032_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6032Slot2(String value) {
+        try {
+            getConfig().putString("r_c6032_2", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6034Slot0(String value) {
+        try {
+            getConfig().putString("r_c6034_0", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6034Slot1(int value) {
+        try {
+            getConfig().putInt("r_c6034_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6039Slot5(long value) {
+        try {
+            getConfig().putLong("r_c6039_5", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6039Slot6(int value) {
+        try {
+            getConfig().putInt("r_c6039_6", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6039Slot7Part0(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6039_7_0", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6039Slot7Part1(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6039_7_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6041Slot3(long value) {
+        try {
+            getConfig().putLong("r_c6041_3", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    /**
+     * The cache flag picks which key is written, as in setKcCcMsSwitch.
+     */
+    public void setConch6041Slot4(boolean cache, boolean value) {
+        try {
+            if (cache) {
+                getConfig().putBoolean("r_c6041_4_c", value);
+            } else {
+                getConfig().putBoolean("r_c6041_4", value);
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6047Slot0(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6047_0", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6047Slot1(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6047_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6047Slot2(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6047_2", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6047Slot3(long value) {
+        try {
+            getConfig().putLong("r_c6047_3", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6047Slot4(boolean value) {
+        try {
+            getConfig().putBoolean("r_c6047_4", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6048Slot0(long value) {
+        try {
+            getConfig().putLong("r_c6048_0", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6048Slot1(String value) {
+        try {
+            getConfig().putString("r_c6048_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6048Slot2(long value) {
+        try {
+            getConfig().putLong("r_c6048_2", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6048Slot3(String value) {
+        try {
+            getConfig().putString("r_c6048_3", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6050Slot0(long value) {
+        try {
+            getConfig().putLong("r_c6050_0", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6050Slot1(long value) {
+        try {
+            getConfig().putLong("r_c6050_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch6050Slot2(long value) {
+        try {
+            getConfig().putLong("r_c6050_2", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch2061Slot1(String value) {
+        try {
+            getConfig().putString("r_c2061_1", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch2061Slot5(boolean value) {
+        try {
+            getConfig().putBoolean("r_c2061_5", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch2061Slot6(boolean value) {
+        try {
+            getConfig().putBoolean("r_c2061_6", value);
+        } catch (Throwable th) {
+        }
+    }
+
+    public void setConch2061Slot7(long value) {
+        try {
+            getConfig().putLong("r_c2061_7", value);
+        } catch (Throwable th) {
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class UrlBuilder
         String decryptedPhone = null;
         try
         {
-          decryptedPhone = new String(TccCryptor.decrypt(HexUtils.decode(orderResult.otherData), null));
+          decryptedPhone = new String(TccCryptor.decrypt(HexUtils.hexToBytes(orderResult.otherData), null));
         }
         catch (Throwable throwable) {}
         String phone = TextUtils.isEmpty(phoneResult.getCurrentPhoneNumber()) ? decryptedPhone : phoneResult.getCurrentPhoneNumber();

@@ -47,7 +47,7 @@ public class DataParserFactory {
 
   public CaseResult parseWithSlot(final Context ctx, final int slot, final Bundle args) {
     final TelephonyActionRouter telRouter = new TelephonyActionRouter();
-    return telRouter.route(ctx, slot, args);
+    return telRouter.handleContextSlot(ctx, slot, args);
   }
 
   public CaseResult parseSlotExtended(final Context ctx, int slotIndex, final Bundle args) {

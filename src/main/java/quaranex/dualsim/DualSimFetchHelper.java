@@ -74,8 +74,8 @@ public class DualSimFetchHelper {
             Logger.debug(
                 "DualSimFetchHelper",
                 "onFinish() size="
-                    + ((cuInfo.solutions == null) ? "null" : Integer.valueOf(cuInfo.solutions.size())) + " solutionTimestamp="
-                    + cuInfo.solutionTimestamp);
+                    + ((cuInfo.adapters == null) ? "null" : Integer.valueOf(cuInfo.adapters.size())) + " solutionTimestamp="
+                    + cuInfo.timeStamp);
             solutionResponse[0] = cuInfo;
 
             // The solution is saved before the cache is cleared, so the next lookup reads the new
@@ -119,7 +119,7 @@ public class DualSimFetchHelper {
     try {
       final QueryAdaptInfoResponse cloudResponse = fetchAdapterInfo();
       boolean hasSolution = false;
-      if (cloudResponse != null && cloudResponse.solutions != null && cloudResponse.solutions.size() > 0) {
+      if (cloudResponse != null && cloudResponse.adapters != null && cloudResponse.adapters.size() > 0) {
         hasSolution = true;
       }
 

@@ -37,7 +37,7 @@ public final class ReflectInvoker {
   }
 
   /**
-   * Returns the keys in the order type, class name, method name, matching getObject's ptype, cname
+   * Returns the keys in the order type, class name, method name, matching invokeByType's ptype, cname
    * and sname. For nic "2" the first key is "nic_type_2".
    */
   public static String[] buildNicKeys(final String nic) {
@@ -53,7 +53,7 @@ public final class ReflectInvoker {
    * and 7 need a non-null context. sname is used only by 2 to 4. Unknown or negative types give
    * null.
    */
-  public static Object getObject(final int ptype, final String cname, final String sname, final Context context, final int mark) {
+  public static Object invokeByType(final int ptype, final String cname, final String sname, final Context context, final int mark) {
     if (cname == null) {
       return null;
     }
@@ -140,7 +140,7 @@ public final class ReflectInvoker {
    *          构造参数类型
    * @return 新建的对象
    */
-  public static Object newObject(final String className, final Object args[], final Class argTypes[])
+  public static Object newInstanceWithTypes(final String className, final Object args[], final Class argTypes[])
           throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
     final Class clazz = Class.forName(className);
     final Constructor c = clazz.getConstructor(argTypes);

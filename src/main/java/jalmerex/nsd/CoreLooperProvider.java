@@ -1,0 +1,19 @@
+package jalmerex.nsd;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
+/**
+ * The looper of the SDK's core thread, started on first use and again if it has ended.
+ */
+public final class CoreLooperProvider {
+    private static HandlerThread thread;
+
+    public static synchronized Looper getLooper() {
+        if (thread == null || !thread.isAlive()) {
+            thread = new HandlerThread("sdk_core");
+            thread.start();
+        }
+        return thread.getLooper();
+    }
+}

@@ -1,0 +1,27 @@
+package pelmelix.common;
+
+import com.qq.taf.jce.JceStruct;
+
+import dualsim.common.InitCallback;
+
+import java.lang.ref.WeakReference;
+
+import pelmelix.common.sharknetwork.ISharkCallBack;
+import pelmelix.common.sharknetwork.ISharkCallBackPro;
+
+/**
+ * The shark channel as SharkContext sees it: the SDK's own SharkInternalManager, or one the host
+ * hands to TMDUALSDKContextStub.init.
+ */
+public interface ISharkInterface
+{
+  public abstract boolean hasSharkQueuq();
+  
+  public abstract int initShark(InitCallback paramInitCallback);
+  
+  public abstract String getGuid();
+  
+  public abstract long getIdent();
+  
+  public abstract WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4);
+}
