@@ -10,7 +10,7 @@
 //   adapter.<manufacturer>.<model>.<n>=<adapterId>,<modelId>,<solutionId>,<newCondId>[;<key>=<type>,<arrayFlag>,<value>]...
 //                            one adapter solution for a device; manufacturer and model in lower
 //                            case with spaces as '_'; type and arrayFlag as in CloudParamItem
-//   phone.<ip address>=<number>   the number behind an address (2860, 2861)
+//   phone.<ip address>=<number>   the number behind an address (2860, 2861); empty: 2860 answers empty
 //   order.<number>=<code>         the number holds the order with that product code (2861)
 //
 // Commands: 0 registers (body DeviceInfo) and hands out a new GUID; the others need a GUID the
@@ -267,6 +267,9 @@ public class SharkServer
     {
       response.jsonData = "{\"result\":1,\"resp_type\":1,\"resp_code\":404}";
       return response;
+    }
+    if (number.isEmpty()) {
+      return response; // an address listed without a number: an empty reply
     }
     response.jsonData = "{\"result\":0,\"resp_type\":1,\"resp_code\":0,\"mobile\":\"86" + number + "\"}";
     response.timeStamp = System.currentTimeMillis() / 1000L;
