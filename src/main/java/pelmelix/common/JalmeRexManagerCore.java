@@ -25,6 +25,7 @@ public final class JalmeRexManagerCore
    * True while the last manual login is younger than the manual-login period (milliseconds, as
    * setConfig stores it; the cloud value wins when set).
    */
+  @Override
   public boolean hasManualLogin()
   {
     String lastPhone = ConfigInfoStore.getInstance().getLastPn();
