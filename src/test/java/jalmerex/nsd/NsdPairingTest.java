@@ -15,13 +15,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -131,8 +128,10 @@ public class NsdPairingTest {
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
 
-        ServerSocket gateway = new ServerSocket(PORT);
-        gateway.setSoTimeout(5000);
+        // The gateway runs the server, in this process on loopback.
+        NsdServer server = new NsdServer(app);
+        server.init();
+        server.register(null);
         try {
             final boolean[] notified = new boolean[1];
             NsdClient client = new NsdClient(app);
@@ -160,13 +159,12 @@ public class NsdPairingTest {
             idleWorker();
             assertTrue(notified[0]);
             assertNull(nsd.getDiscoveryListeners("_http._tcp."));
-            Socket socket = gateway.accept();
-            String hostInfo = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-            socket.close();
+            String hostInfo = awaitStat(399327);
             assertTrue(hostInfo, hostInfo.startsWith(Build.MODEL + ";"));
             assertTrue(hostInfo, hostInfo.endsWith(";127.0.0.1;home;123;A"));
         } finally {
-            gateway.close();
+            server.unregister();
+            idleWorker();
         }
     }
 
