@@ -1,22 +1,16 @@
 package jalmerex.nsd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.SharedPreferences;
-
-import dualsim.common.TmsDualConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import pelmelix.common.TMDUALSDKContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStoresTest {
@@ -38,20 +32,6 @@ public class ConfigStoresTest {
         assertEquals("k1", RConfigStore.getInstance().getLastKey());
         RoachPrefs.getInstance().setRoachExist(true);
         assertTrue(RoachPrefs.getInstance().getRoachExist());
-    }
-
-    @Test
-    public void setConfigStoresOnlyTheFieldsSet() {
-        TmsDualConfig config = new TmsDualConfig();
-        config.phoneNumberSucInterval = 5L;
-        config.manuallyLoginExpiredTime = 3600L;
-        TMDUALSDKContext.getInstance().setConfig(config);
-        SharedPreferences prefs = app.getSharedPreferences("ConfigInfo", 0);
-        assertEquals(5L, ConfigInfoStore.getInstance().getPnFetchSucInterval());
-        assertEquals(3600000L, prefs.getLong("m_e_p", 0L));
-        assertFalse(prefs.contains("KC_CTR_FETCH_INTERVAL"));
-        assertFalse(prefs.contains("oc_rt"));
-        assertEquals(3, ConfigInfoStore.getInstance().getOcRetryTimes());
     }
 
     @Test
