@@ -2,17 +2,8 @@ package jalmerex.nsd;
 
 public final class ChannelUtils {
 
-    /**
-     * The channel code as text. A numeric meta-data value arrives as a number and is written
-     * back in its decimal form; a missing value gives "".
-     */
-    public static String format(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof Number) {
-            return String.valueOf(((Number) value).longValue());
-        }
-        return value.toString().trim();
+    /** The channel code as the page gets it: without surrounding blanks, "" when unset. */
+    public static String format(String value) {
+        return value == null ? "" : value.trim();
     }
 }

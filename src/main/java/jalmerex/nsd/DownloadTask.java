@@ -44,7 +44,7 @@ class DownloadTask implements Runnable {
             bridge.sendCallbackError(sessionId, callbackId, "invoke " + funcName + " exception: " + e.getMessage());
         }
 
-        if (url == null) {
+        if (TextUtils.isEmpty(url)) {
             bridge.sendCallbackError(sessionId, callbackId, "err_msg_err_params");
             return;
         }

@@ -115,7 +115,7 @@ public class WebDownloadClient
               showToast("请打开存储权限后重试");
             }
             boolean alreadyDownloading = false;
-            Object filePath = Environment.getExternalStorageDirectory() + File.separator + "kcdownload" + File.separator + str;
+            Object filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "kcdownload" + File.separator + str;
             File file = new File((String)filePath);
             Iterator iterator = pendingDownloads.values().iterator();
             while (iterator.hasNext())
@@ -143,7 +143,7 @@ public class WebDownloadClient
               
               Uri uri = Uri.parse(url);
               DownloadManager.Request request = new DownloadManager.Request(uri);
-              request.setDestinationInExternalPublicDir("kcdownload", str);
+              request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "kcdownload" + File.separator + str);
               request.setAllowedNetworkTypes(3);
               request.setNotificationVisibility(1);
               request.setVisibleInDownloadsUi(true);
