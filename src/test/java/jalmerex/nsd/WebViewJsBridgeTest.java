@@ -282,6 +282,8 @@ public class WebViewJsBridgeTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
         try {
             assertEquals("0", ret("kcDownload", download(url, "game.apk")));
+            // without extStr the file is named after the package
+            assertEquals("0", ret("kcDownload", "{\"categoryId\":\"1\",\"url\":\"" + url + "\",\"pkgName\":\"p.q\"}"));
         } finally {
             server.stop(0);
         }
@@ -292,7 +294,9 @@ public class WebViewJsBridgeTest {
         JSONObject last = events.get(events.size() - 1);
         assertEquals("3", last.getString("state"));
         assertEquals("100000", last.getString("totalSize"));
-        assertEquals(GAME, last.getString("packagename"));
+        assertEquals(GAME, events.get(0).getString("packagename"));
+        assertEquals("p.q", last.getString("packagename"));
+        assertEquals(body.length, new File(last.getString("filePath")).length());
 
         assertEquals("err_msg_err_params", err("kcDownload", download(url, "../evil.apk")));
         assertEquals("err_msg_err_params", err("kcDownload", "{\"categoryId\":\"1\",\"extStr\":\"e\",\"showname\":\"a.apk\"}"));
