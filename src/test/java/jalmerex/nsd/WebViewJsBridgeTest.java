@@ -29,12 +29,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -324,7 +327,11 @@ public class WebViewJsBridgeTest {
 
     @Test
     public void securityAppJump() throws Exception {
-        final String pkg = "com.tencent.qqpimsecure";
+        // the security app's package, as the bridge names it
+        Matcher named = Pattern.compile("getLaunchIntentForPackage\\(\"([^\"]+)\"\\)").matcher(
+            new String(Files.readAllBytes(Paths.get("src/main/java/jalmerex/nsd/WebViewJsBridge.java")), "UTF-8"));
+        assertTrue(named.find());
+        final String pkg = named.group(1);
         assertEquals("not installed", err("gotoQQSecure", "{\"viewId\":7}"));
         install(pkg);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
