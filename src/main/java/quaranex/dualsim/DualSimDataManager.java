@@ -53,7 +53,7 @@ public class DualSimDataManager {
             Logger.error(logTag, String.format("cloud data parser failed aId=%d errorcode=%d", aId, error));
             // A fill error is reported and leaves the cached entry empty. The caller then gets
             // null.
-            DualSimReporter.report(dualSimData.adapterId, dualSimData.solutionId, dualSimData.ruleId, error, null);
+            DualSimReporter.report(dualSimData.adapterId, dualSimData.solutionId, dualSimData.ruleId, error, "");
           } else {
             ent.data = bundle;
             bdata = bundle;
