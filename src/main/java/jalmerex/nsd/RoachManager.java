@@ -19,21 +19,23 @@ import pelmelix.common.SharkContext;
 import quaranex.dualsim.DualSimAction;
 
 /**
- * Loads the dual-SIM plug-in once per process: hands the host context and the SDK's own services
+ * Loads the dual-SIM plug-in: hands the host context and the SDK's own services
  * to the plug-in environment and starts the plug-in's action.
  */
 public class RoachManager {
     private static final RoachManager instance = new RoachManager();
     private static final int ROACH_MODEL = 1;
     private static final int ROACH_VERSION = 1;
-    private DualSimAction action;
 
     public static RoachManager getInstance() {
         return instance;
     }
 
+    /**
+     * True until the plug-in runs with the SDK's current host context.
+     */
     public synchronized boolean isPatchNeeded() {
-        return action == null;
+        return GourdEnv.getInstance().getHostContext() != SdkEnv.getAppContext();
     }
 
     public synchronized void applyPatch() {
@@ -57,10 +59,9 @@ public class RoachManager {
             }
         });
         GourdEnv.getInstance().init(SdkEnv.getAppContext(), services);
-        DualSimAction started = new DualSimAction();
-        started.setVersion(ROACH_MODEL, ROACH_VERSION);
-        started.onStart(new Bundle());
-        action = started;
+        DualSimAction action = new DualSimAction();
+        action.setVersion(ROACH_MODEL, ROACH_VERSION);
+        action.onStart(new Bundle());
         Logger.info("RoachManager", "applyPatch:: dual-SIM plug-in started");
     }
 }
