@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,6 +69,19 @@ public class NsdPairingTest {
         shadowOf(WorkerLooper.getLooper()).idle();
     }
 
+    // the socket closes on the worker thread
+    private static boolean portClosed() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", PORT).close();
+            } catch (java.io.IOException refused) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     private String awaitStat(int id) throws InterruptedException {
         for (int i = 0; i < 100 && !stats.containsKey(id); i++) {
             Thread.sleep(50);
@@ -110,11 +122,7 @@ public class NsdPairingTest {
         server.unregister();
         idleWorker();
         assertEquals(0, results[2]);
-        try {
-            new Socket("127.0.0.1", PORT).close();
-            fail("the server socket is still open");
-        } catch (java.net.ConnectException expected) {
-        }
+        assertTrue("the server socket is still open", portClosed());
     }
 
     @Test
@@ -165,6 +173,7 @@ public class NsdPairingTest {
         } finally {
             server.unregister();
             idleWorker();
+            portClosed();
         }
     }
 
