@@ -69,6 +69,7 @@ public class SharkServer
   private final List<SharkReport> reports = Collections.synchronizedList(new ArrayList<SharkReport>());
   private volatile String lastGuid;
   private ServerSocket serverSocket;
+  private Thread acceptThread;
 
   public SharkServer(int port, String dataFile) throws IOException
   {
@@ -90,7 +91,7 @@ public class SharkServer
   {
     serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     final ServerSocket listening = serverSocket;
-    Thread accept = new Thread(new Runnable()
+    acceptThread = new Thread(new Runnable()
     {
       public void run()
       {
@@ -116,13 +117,23 @@ public class SharkServer
         }
       }
     }, "shark-server");
-    accept.start();
+    acceptThread.start();
   }
 
+  // The port is released only once the accept thread has left accept(), so stop waits for it.
   public synchronized void stop() throws IOException
   {
-    if (serverSocket != null) {
+    if (serverSocket != null)
+    {
       serverSocket.close();
+      try
+      {
+        acceptThread.join(5000L);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 

@@ -64,14 +64,9 @@ public class SharkChannelTest
       out.write("sign.key=test-key\n");
     }
     dataFile = data.getPath();
-    // a free port below the ephemeral range: a connection to a stopped server on an ephemeral
-    // port can be given that same port as its own and connect to itself
-    for (port = 20000 + (int)(Math.random() * 10000); ; port++) {
-      try (ServerSocket free = new ServerSocket(port))
-      {
-        break;
-      }
-      catch (java.io.IOException inUse) {}
+    try (ServerSocket free = new ServerSocket(0))
+    {
+      port = free.getLocalPort();
     }
     Application app = RuntimeEnvironment.getApplication();
     if (app.getApplicationInfo().metaData == null) {
