@@ -43,7 +43,7 @@ public class AccessFilterTest {
     public void isAllowedByAddressRulesAndSimOperator() {
         meta.putString("filter_rules", "bad.");
         assertTrue(AccessFilter.isAllowed("good.example"));
-        assertTrue(AccessFilter.isAllowed("8.8.8.8"));
+        assertTrue(AccessFilter.isAllowed("203.0.113.8"));
         assertFalse(AccessFilter.isAllowed("bad.example"));
         assertFalse(AccessFilter.isAllowed("192.168.1.1"));
         assertFalse(AccessFilter.isAllowed("http://good.example/"));

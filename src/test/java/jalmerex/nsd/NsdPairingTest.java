@@ -151,14 +151,14 @@ public class NsdPairingTest {
             });
             idleWorker();
             ShadowNsdManager nsd = Shadow.extract(app.getSystemService(NsdManager.class));
-            NsdServiceInfo found = service("found", "10.0.0.9");
+            NsdServiceInfo found = service("found", "192.0.2.9");
             nsd.getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(found);
             NsdManager.ResolveListener resolver = nsd.getResolveListeners(found).get(0);
 
             String valid = TccCodec.encrypt("123A1700000000".getBytes());
             resolver.onServiceResolved(service("zz", "127.0.0.1"));
             resolver.onServiceResolved(service(TccCodec.encrypt("xyz".getBytes()), "127.0.0.1"));
-            resolver.onServiceResolved(service(valid, "10.0.0.9"));
+            resolver.onServiceResolved(service(valid, "192.0.2.9"));
             idleWorker();
             assertFalse(notified[0]);
             assertEquals("2", stats.get(399353));

@@ -42,7 +42,7 @@ public class PhoneNumberAndUrlTest {
     public void setUp() throws Exception {
         File data = File.createTempFile("shark", ".properties");
         data.deleteOnExit();
-        Files.write(data.toPath(), ("sign.key=k\nphone.10.0.0.5=" + NUMBER + "\nphone.10.0.0.6=\norder." + NUMBER + "=90001\n").getBytes());
+        Files.write(data.toPath(), ("sign.key=k\nphone.192.0.2.5=" + NUMBER + "\nphone.192.0.2.6=\norder." + NUMBER + "=90001\n").getBytes());
         server = new SharkServer(0, data.getPath());
         server.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -69,18 +69,18 @@ public class PhoneNumberAndUrlTest {
 
     @Test
     public void obtainsTheNumberBehindTheAddress() throws Exception {
-        setAddress("10.0.0.5");
+        setAddress("192.0.2.5");
         PhoneGetResult result = new NetPhoneObtainer().obtain(null);
         assertEquals(0, result.errorCode);
         assertEquals(NUMBER, result.getCurrentPhoneNumber());
-        assertEquals("10.0.0.5", result.detail.ipAddr);
+        assertEquals("192.0.2.5", result.detail.ipAddr);
     }
 
     @Test
     public void obtainErrors() throws Exception {
-        setAddress("10.0.0.7");
+        setAddress("192.0.2.7");
         assertEquals(-20015, new NetPhoneObtainer().obtain(null).errorCode);
-        setAddress("10.0.0.6");
+        setAddress("192.0.2.6");
         assertEquals(-20010, new NetPhoneObtainer().obtain(null).errorCode);
         Object queue = ReflectionHelpers.getStaticField(SharkContext.class, "mIIntSharkInterface");
         ReflectionHelpers.setStaticField(SharkContext.class, "mIIntSharkInterface", null);
@@ -95,7 +95,7 @@ public class PhoneNumberAndUrlTest {
     public void missingAddressIsReportedOnce() throws Exception {
         assertEquals(-20008, new NetPhoneObtainer().obtain(null).errorCode);
         assertEquals(-20008, new NetPhoneObtainer().obtain(null).errorCode);
-        setAddress("10.0.0.5");
+        setAddress("192.0.2.5");
         new NetPhoneObtainer().obtain(null); // its answer comes after the reports sent before it
         int reported = 0;
         for (SharkReport report : server.getReports()) {
@@ -108,7 +108,7 @@ public class PhoneNumberAndUrlTest {
 
     @Test
     public void fetcherKeepsTheNumberForItsInterval() throws Exception {
-        setAddress("10.0.0.5");
+        setAddress("192.0.2.5");
         assertEquals(NUMBER, new PhoneNumberFetcher().fetch(true).getCurrentPhoneNumber());
         assertEquals(0, store.getPnLastFetchResult());
         server.stop();
@@ -141,7 +141,7 @@ public class PhoneNumberAndUrlTest {
 
     @Test
     public void orderCheckGivesTheDecryptedNumber() throws Exception {
-        setAddress("10.0.0.5");
+        setAddress("192.0.2.5");
         store.setPnLastFetchResult(-20015); // a recent failure: the fetch gives no number
         store.setPnLastFetchTime(System.currentTimeMillis());
         String url = UrlBuilder.buildActivityUrl(null, false);
