@@ -6,17 +6,14 @@ import android.telephony.TelephonyManager;
 
 import java.net.InetAddress;
 
+import quaranex.dualsim.PlatformInfo;
+
 public class AddressChecker {
     /**
-     * Reads a system property through the hidden SystemProperties class; empty when it can't.
+     * A system property, read the way PlatformInfo reads one; empty when it is unset.
      */
     public static String getSystemProperty(String key) {
-        try {
-            Class<?> clazz = Class.forName("android.os.SystemProperties");
-            return (String) clazz.getMethod("get", String.class).invoke(null, key);
-        } catch (Throwable t) {
-            return "";
-        }
+        return PlatformInfo.getSystemProperty(key, "");
     }
 
     /**

@@ -1,7 +1,5 @@
 package jalmerex.nsd;
 
-import android.os.Build;
-
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
@@ -14,14 +12,12 @@ public final class DeviceInfo
 {
   public String manufacturer = "";
   public String model = "";
-  public int sdkVersion = 0;
   
   public static DeviceInfo getDeviceInfo()
   {
     DeviceInfo info = new DeviceInfo();
-    info.manufacturer = Build.MANUFACTURER;
-    info.model = Build.MODEL;
-    info.sdkVersion = Build.VERSION.SDK_INT;
+    info.manufacturer = quaranex.dualsim.DeviceInfo.getManufacturer();
+    info.model = quaranex.dualsim.DeviceInfo.getModel();
     return info;
   }
   
@@ -40,7 +36,6 @@ public final class DeviceInfo
     if (model != null) {
       out.write(model, 1);
     }
-    out.write(sdkVersion, 2);
   }
   
   @Override
@@ -48,6 +43,5 @@ public final class DeviceInfo
   {
     manufacturer = in.readString(0, false);
     model = in.readString(1, false);
-    sdkVersion = in.read(sdkVersion, 2, false);
   }
 }

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.qq.taf.jce.JceInputStream;
-import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 import dualsim.common.InitCallback;
@@ -95,7 +94,7 @@ public class SharkQueue
     request.seq = mSeq.incrementAndGet();
     request.cmd = paramInt4;
     request.ident = mIdent;
-    request.body = paramJceStruct1 != null ? toBytes(paramJceStruct1) : paramArrayOfByte;
+    request.body = paramJceStruct1 != null ? JceDecoder.encode(paramJceStruct1) : paramArrayOfByte;
     final int timeout = (int)(paramLong3 > 0L ? paramLong3 : DEFAULT_TIMEOUT);
     Runnable task = new Runnable()
     {
@@ -149,7 +148,7 @@ public class SharkQueue
     TcpServer.Packet request = new TcpServer.Packet();
     request.cmd = CMD_REGISTER;
     request.ident = mIdent;
-    request.body = toBytes(sDeviceInfo);
+    request.body = JceDecoder.encode(sDeviceInfo);
     try
     {
       TcpServer.Packet answer = TcpServer.exchange(request, (int)DEFAULT_TIMEOUT);
@@ -185,12 +184,5 @@ public class SharkQueue
       return ERR_CONNECT;
     }
     return ERR_IO;
-  }
-  
-  private static byte[] toBytes(JceStruct struct)
-  {
-    JceOutputStream out = new JceOutputStream();
-    struct.writeTo(out);
-    return out.toByteArray();
   }
 }
