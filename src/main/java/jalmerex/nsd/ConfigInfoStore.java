@@ -473,10 +473,10 @@ public class ConfigInfoStore {
     }
 
     /**
-     * The default 86400 is one day if counted in seconds. The cloud counterpart defaults to -1.
+     * The default 86400000 is one day in milliseconds. The cloud counterpart defaults to -1.
      */
     public long getMPeriod() {
-        return getConfig().getLong("m_e_p", 86400L);
+        return getConfig().getLong("m_e_p", 86400000L);
     }
 
     public void setKcEnabled(boolean b) {

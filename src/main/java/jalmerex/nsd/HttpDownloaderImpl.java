@@ -69,6 +69,7 @@ public class HttpDownloaderImpl implements HttpDownloader {
         HttpURLConnection conn = null;
         InputStream in = null;
         FileOutputStream out = null;
+        boolean opened = false;
         boolean written = false;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -90,6 +91,7 @@ public class HttpDownloaderImpl implements HttpDownloader {
             file.getParentFile().mkdirs();
             try {
                 out = new FileOutputStream(file);
+                opened = true;
             } catch (IOException e) {
                 Logger.error("HttpDownloader", "download(): " + e.getMessage());
                 return ERR_FILE;
@@ -130,7 +132,7 @@ public class HttpDownloaderImpl implements HttpDownloader {
             if (conn != null) {
                 conn.disconnect();
             }
-            if (!written) {
+            if (opened && !written) {
                 FileUtil.deleteIfExists(file);
             }
         }

@@ -112,7 +112,7 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
                 Object serviceObj = ReflectHelper.newInstanceByArgs(s, new Object[] {
                     context
                 });
-                result = (ITelephony)ReflectHelper.invokeMethodByArgs(serviceObj, methodName, null);
+                result = (ITelephony)ReflectHelper.invokeMethodByArgs(serviceObj, methodName, new Object[0]);
             }
             catch(Throwable throwable)
             {

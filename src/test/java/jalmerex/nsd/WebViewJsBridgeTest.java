@@ -285,6 +285,8 @@ public class WebViewJsBridgeTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
         try {
             assertEquals("0", ret("kcDownload", download(url, "game.apk")));
+            // a failed attempt under the same name leaves the earlier file
+            assertEquals("Download Failed:-4", err("kcDownload", download(url.replace("app.apk", "none.apk"), "game.apk")));
             // without extStr the file is named after the package
             assertEquals("0", ret("kcDownload", "{\"categoryId\":\"1\",\"url\":\"" + url + "\",\"pkgName\":\"p.q\"}"));
         } finally {

@@ -22,6 +22,10 @@ public class TMDUALSDKContextConfigTest {
     public void setConfigStoresEachSetField() {
         SdkEnv.init(RuntimeEnvironment.getApplication(), "test", "id", "key");
         ConfigInfoStore store = ConfigInfoStore.getInstance();
+        // under the default a manual login holds for a day
+        store.setLastPn("13911112222");
+        PrefsCache.getInstance().saveRetryTime("13911112222", System.currentTimeMillis() - 4000000L);
+        assertTrue(TMDUALSDKContext.getJalmeRexManager().hasManualLogin());
         TmsDualConfig config = new TmsDualConfig();
         config.phoneNumberSucInterval = 11L;
         config.phoneNumberFailInterval = 12L;
@@ -43,7 +47,6 @@ public class TMDUALSDKContextConfigTest {
         assertEquals(2000L, store.getMPeriod());
 
         // a manual login holds for that period
-        store.setLastPn("13911112222");
         PrefsCache.getInstance().saveRetryTime("13911112222", System.currentTimeMillis() - 1000L);
         assertTrue(TMDUALSDKContext.getJalmeRexManager().hasManualLogin());
         PrefsCache.getInstance().saveRetryTime("13911112222", System.currentTimeMillis() - 3000L);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -64,14 +65,24 @@ public class DataParserFactoryTest {
 
     /** A class of the test's for the reflective cases. */
     public static class Target {
+        static final ITelephony TELEPHONY = ITelephony.Stub.asInterface(new Binder());
+
         public Target() {
         }
 
         public Target(Context context) {
         }
 
+        // 3302 looks the constructor up by the context's own class
+        public Target(Application application) {
+        }
+
         public String label(int slot) {
             return "slot" + slot;
+        }
+
+        public ITelephony telephony() {
+            return TELEPHONY;
         }
     }
 
@@ -159,6 +170,10 @@ public class DataParserFactoryTest {
         assertNotNull((ITelephony) r.value);
         ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, false);
         assertResult(0, null, factory.parseWithSlot(app, 0, lookup));
+        Bundle invoke = fill(3302, "service_name", S, Target.class.getName(), "method_name", S, "telephony");
+        assertResult(0, Target.TELEPHONY, factory.parseWithSlot(app, 1, invoke));
+        invoke.putString("method_name", "missing");
+        assertResult(-1, null, factory.parseWithSlot(app, 1, invoke));
         assertResult(-3, null, factory.parseWithSlot(app, 0, fill(3399)));
     }
 
