@@ -116,7 +116,7 @@ public class DualSimDataManager {
 
   }
 
-  public static DualSimDataManager getInstance() {
+  public static synchronized DualSimDataManager getInstance() {
     if (instance == null) {
       instance = new DualSimDataManager();
     }

@@ -103,6 +103,7 @@ public class DualSimFetchHelper {
       // returned. A later callback still saves its data.
       latch.await(20, TimeUnit.SECONDS);
     } catch (final InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
 
     return solutionResponse[0];

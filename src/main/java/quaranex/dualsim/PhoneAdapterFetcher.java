@@ -39,7 +39,7 @@ public class PhoneAdapterFetcher {
 
     try {
       Logger.debug("PhoneAdapterUtil", "reFetchAdapterIfNeed ");
-      if (DualSimCloudStore.getLastCheck() == 0 || (!force && System.currentTimeMillis() - DualSimCloudStore.getLastCheck() > RConfigStore.getInstance().getAFRInterval())) {
+      if (DualSimCloudStore.getLastCheck() == 0 || (force || System.currentTimeMillis() - DualSimCloudStore.getLastCheck() > RConfigStore.getInstance().getAFRInterval())) {
         DualSimFetchHelper.fetchAdapterInfo();
         Logger.debug("PhoneAdapterUtil", "reFetchAdapterIfNeed exec...");
         return true;

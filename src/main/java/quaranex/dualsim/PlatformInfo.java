@@ -36,7 +36,7 @@ public class PlatformInfo
     
     public static String getSystemProperty(String key, String def)
     {
-        String ret = "UNKNOW";
+        String ret = def;
         try
         {
             if(SystemCheck.isRestricted())

@@ -117,7 +117,7 @@ public final class ReflectInvoker {
 
   public static Object invokePublicNoArgs(final Object obj, final String name)
           throws IllegalAccessException, NoSuchMethodException, InvocationTargetException{
-    return invokeDeclared(obj, name, null);
+    return invokePublic(obj, name, null);
   }
 
   public static Object invokeDeclaredWithTypes(final Object obj, final String name, final Class argTypes[], final Object args[])

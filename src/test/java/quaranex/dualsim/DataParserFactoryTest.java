@@ -141,6 +141,10 @@ public class DataParserFactoryTest {
         assertResult(0, "slot1", factory.parseById(1, app, call));
         call.putString("method_name", "missing");
         assertResult(-1, null, factory.parseById(1, app, call));
+        // invoke_type 11 calls a public method the class inherits
+        Bundle inherited = fill(3022, "class_name", S, Target.class.getName(), "function_name", S, "toString",
+                "construct_type", I, "3", "invoke_type", I, "11");
+        assertEquals(0, factory.parseById(1, app, inherited).errCode);
 
         phone().setSubscriberId("460011234567890");
         assertResult(0, "460011234567890", factory.parseById(0, app, fill(3020)));

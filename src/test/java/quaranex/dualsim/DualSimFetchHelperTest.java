@@ -70,5 +70,9 @@ public class DualSimFetchHelperTest {
         assertFalse(DualSimManager.getInstance().isDualSimConfirmed());
         assertFalse(PhoneAdapterFetcher.fetchAdapterSafely());
         assertEquals(checked, DualSimCloudStore.getLastCheck());
+        // a forced refetch runs however recent the last check
+        RConfigStore.getInstance().setAFRInterval(Long.MAX_VALUE);
+        assertTrue(PhoneAdapterFetcher.refetchAdapterIfNeeded(true));
+        assertTrue(DualSimCloudStore.getLastCheck() > checked);
     }
 }
