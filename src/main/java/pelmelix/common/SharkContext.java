@@ -63,6 +63,7 @@ public class SharkContext
         catch (Throwable localThrowable2)
         {
           ActionStats.getInstance().onResult(399340, "-1");
+          return i;
         }
       }
       ActionStats.getInstance().onResult(399340, "0");
@@ -134,9 +135,9 @@ public class SharkContext
   {
     Logger2.e("SharkContext", "sendShark 3...");
     if (mIExtSharkInterface != null) {
-      // This reads mIIntSharkInterface.getIdent(), so it needs the internal manager loaded as well
-      // as the external one.
-      mIExtSharkInterface.sendShark(Process.myPid(), 0, 0, 0L, mIIntSharkInterface.getIdent(), paramInt1, paramJceStruct1, null, paramJceStruct2, paramInt2, paramISharkCallBack, null, paramLong1, paramLong2);
+      // The internal manager's ident goes with it, or the external interface's own when the
+      // internal manager failed to load.
+      mIExtSharkInterface.sendShark(Process.myPid(), 0, 0, 0L, (mIIntSharkInterface != null ? mIIntSharkInterface : mIExtSharkInterface).getIdent(), paramInt1, paramJceStruct1, null, paramJceStruct2, paramInt2, paramISharkCallBack, null, paramLong1, paramLong2);
     }
     if (mIIntSharkInterface != null)
     {

@@ -87,10 +87,11 @@ public class SharkInternalManager
   
   public void setIMSI(int paramInt, String paramString)
   {
-    // List.add inserts at the index and shifts later entries. The index must lie between 0 and the
-    // current size, so setting slot 1 on an empty list throws IndexOutOfBoundsException. Setting
-    // slot 0 twice moves the first value to slot 1.
-    imsis.add(paramInt, paramString);
+    // Slots below the given one that hold nothing yet read "", and a slot set again is replaced.
+    while (imsis.size() <= paramInt) {
+      imsis.add("");
+    }
+    imsis.set(paramInt, paramString);
   }
   
   public String getSlotIMSI(int paramInt)

@@ -137,8 +137,8 @@ public final class TMDUALSDKContext
       sISimInterface = paramISimInterface;
       sInitCallback = paramInitCallback;
       sCloudCallback = new CloudCallbackImpl();
-      // doInit catches every throwable itself, so init still returns true when the licence check
-      // fails. That failure is reported only through mErrorCallback with code 3.
+      // init still returns true when the licence check fails. That failure is reported only
+      // through mErrorCallback with code 3; anything doInit throws is reported with code 1.
       doInit();
       boolean bool = true;
       return bool;
@@ -250,8 +250,12 @@ public final class TMDUALSDKContext
             }
             Logger2.i("TMDUALSDKContext", "loadInitContextClass done");
           }
-          catch (Throwable localThrowable) {}
-          // Failures in the cryptor or stub setup are swallowed, and mHasInit is still set below.
+          catch (Throwable localThrowable)
+          {
+            // A failure in the cryptor or stub setup goes on to the catch below, and mHasInit
+            // stays false.
+            throw localThrowable;
+          }
           Logger2.i("TMDUALSDKContext", "startAsyn ... patchManager init done ");
           // The patch check runs on the executor under the name "roach_process", off the init
           // lock.
@@ -280,7 +284,11 @@ public final class TMDUALSDKContext
           }
         }
       }
-      catch (Throwable localThrowable1) {}
+      catch (Throwable localThrowable1)
+      {
+        // init reports it with code 1 and returns false
+        throw new RuntimeException(localThrowable1);
+      }
       return;
     }
   }

@@ -63,8 +63,11 @@ public final class TMDUALSDKContextStub
               TMDUALSDKContextStub.hasCallbackDone.set(true);
               TMDUALSDKContextStub.hasCallbackDone.notifyAll();
             }
-            TMDUALSDKContextStub.sIsSharkReady = true;
-            TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+            synchronized (TMDUALSDKContextStub.class)
+            {
+              TMDUALSDKContextStub.sIsSharkReady = true;
+              TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+            }
             Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished done, guid:" + SharkContext.getGuid());
             return;
           }
@@ -79,8 +82,11 @@ public final class TMDUALSDKContextStub
         public void onLoadFinish()
         {
           Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " registLoadCallback");
-          TMDUALSDKContextStub.sIsAdapterReady = true;
-          TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+          synchronized (TMDUALSDKContextStub.class)
+          {
+            TMDUALSDKContextStub.sIsAdapterReady = true;
+            TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+          }
           AdapterCenter.clearOnLoadFinishListener();
         }
       });
@@ -98,9 +104,9 @@ public final class TMDUALSDKContextStub
   // runs only once both the shark channel and the adapter data are ready
   private static void checkNeedFetchSolution(final InitCallback paramInitCallback)
   {
-    // Called from both the shark and the adapter callbacks, and whichever arrives second starts
-    // the fetch. The outer callback receives true if the fetch succeeded or the device is already
-    // a dual-SIM adapter.
+    // Called from both the shark and the adapter callbacks, each setting its flag and checking
+    // under the class lock, so whichever arrives second starts the fetch, once. The outer callback
+    // receives true if the fetch succeeded or the device is already a dual-SIM adapter.
     if ((sIsSharkReady) && (sIsAdapterReady)) {
       TaskExecutor.getInstance().execute(new Runnable()
       {

@@ -139,6 +139,17 @@ public class SharkChannelTest
   }
 
   @Test
+  public void imsiIsKeptPerSlotInAnyOrder()
+  {
+    SharkInternalManager manager = SharkInternalManager.getInstance();
+    manager.setIMSI(1, "460011234567891");
+    manager.setIMSI(0, "460011234567890");
+    manager.setIMSI(0, "460011234567890");
+    assertEquals("460011234567890", manager.getSlotIMSI(0));
+    assertEquals("460011234567891", manager.getSlotIMSI(1));
+  }
+
+  @Test
   public void startRegistersAndTellsTheHostOnce() throws Exception
   {
     startServer();
