@@ -18,7 +18,7 @@ import pelmelix.common.sharknetwork.ISharkCallBack;
 
 public class ConchManager2 {
 
-	private static ConchManager2 instance = null;
+	private static volatile ConchManager2 instance = null;
 	private com.tencent.tmsdualcore.service.conch.b conchService;
 	private Object lock;
 	private ICatfishInterface cloudInterface;
@@ -52,13 +52,16 @@ public class ConchManager2 {
 					// The first value goes through Integer.parseInt, so a non-numeric value throws
 					// to the outer catch.
 					ConchConfig pdu = (ConchConfig) JceDecoder.decode(pushinfo.mConch.b, new ConchConfig(), false);
-					if (pdu != null && pdu.values != null) {
+					if (pdu != null && pdu.values != null && pdu.values.size() != 0) {
 						int val = Integer.parseInt(pdu.values.get(0));
 						AppSettings.getInstance().setConch962Slot0(val);
 						// Cases end with this call. The last argument is 1 once the values were
 						// applied and 2 when decoding gave no values or too few of them.
 						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
 								3, 1);
+					} else {
+						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
+								3, 2);
 					}
 					break;
 				}
@@ -231,12 +234,12 @@ public class ConchManager2 {
 							String val8 = pdu.values.get(7);
 							if (!TextUtils.isEmpty(val8)) {
 								// Each part becomes true only when it is exactly "1". For example,
-								// "1;0" sets Part0 true and Part1 false.
+								// "1;0" and "1" set Part0 true and Part1 false.
 								String[] vv = val8.split(";");
 								RConfigStore.getInstance()
 										.setConch6039Slot7Part0("1".equals(vv[0]));
 								RConfigStore.getInstance()
-										.setConch6039Slot7Part1("1".equals(vv[1]));
+										.setConch6039Slot7Part1(vv.length > 1 && "1".equals(vv[1]));
 							}
 						}
 						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
@@ -479,6 +482,8 @@ public class ConchManager2 {
 							AppSettings settings = AppSettings.getInstance();
 							settings.setConch6200Slot1(Long.parseLong(val2));
 						}
+						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
+								3, 1);
 					} else {
 						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
 								3, 2);

@@ -328,7 +328,6 @@ public final class FileUtil {
             File file = new File(fileName);
             if (!ensureFileExists(file))
                 return rst;
-            fileOutputStream = new FileOutputStream(file);
             EncodedPacket encodePacket = new EncodedPacket();
             encodePacket.setEncoding("UTF-8");
             encodePacket.put(catfishKey, packet);
@@ -337,6 +336,8 @@ public final class FileUtil {
             // saved files cannot be read back.
             buffer = TccCryptor.encrypt(buffer, null);
             if (buffer != null) {
+                // Opened only now, so a failed encoding leaves an earlier save in place.
+                fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(buffer);
                 rst = 0;
             }

@@ -157,10 +157,18 @@ public class NetPhoneObtainer
     }
     try
     {
-      latch.await(20L, TimeUnit.SECONDS);
+      if (latch.await(20L, TimeUnit.SECONDS)) {
+        return result;
+      }
     }
-    catch (InterruptedException interruptedException) {}
-    return result;
+    catch (InterruptedException interruptedException)
+    {
+      Thread.currentThread().interrupt();
+    }
+    // No answer yet: a late one may still write result, so the caller gets a result of its own.
+    NetPhoneObtainer.QueryResult noAnswer = new NetPhoneObtainer.QueryResult();
+    noAnswer.errCode = -20006;
+    return noAnswer;
   }
   
   private class QueryResult

@@ -136,8 +136,8 @@ public class NsdClient {
     }
 
     /**
-     * The listeners are created once and reused. NsdManager needs the same DiscoveryListener
-     * instance in stopServiceDiscovery that it got in discoverServices.
+     * The discovery listener is created once and reused. NsdManager needs the same
+     * DiscoveryListener instance in stopServiceDiscovery that it got in discoverServices.
      */
     public void initInternal() {
         Logger2.log(LOGTAG, "initInternal");
@@ -227,8 +227,10 @@ public class NsdClient {
                 try {
                     String serviceType = service.getServiceType();
                     // Needs an exact match, trailing dot included; services of any other type are
-                    // ignored. The single shared resolveListener serves every matching service.
+                    // ignored. Each matching service gets a resolveListener of its own, since
+                    // NsdManager refuses a listener that is still in use.
                     if (serviceType.equals(SERVICE_TYPE)) {
+                        createResolveListener();
                         nsdManager.resolveService(service, resolveListener);
                         // Skipped when resolveService throws, so this stat counts only accepted
                         // resolve requests.

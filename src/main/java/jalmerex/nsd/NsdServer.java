@@ -177,6 +177,7 @@ public class NsdServer {
                 // sent.
                 if (nsdManager != null) {
                     Logger2.log(LOGTAG, "mNsdServiceInfo: " + serviceInfo.toString());
+                    serviceName = serviceInfo.getServiceName();
                     nsdManager.registerService(serviceInfo,
                             NsdManager.PROTOCOL_DNS_SD, registrationListener);
                 }
@@ -352,9 +353,9 @@ public class NsdServer {
     }
 
     /**
-     * Serves one client at a time. Lines are read until the client closes, then the next client is
-     * accepted. The loop ends only when accept or a read throws, for example after
-     * unregisterServer closes the socket.
+     * Serves one client at a time. Lines are read until the client closes, then its socket is
+     * closed and the next client is accepted. The loop ends only when accept or a read throws, for
+     * example after unregisterServer closes the socket.
      */
     final void acceptClients() {
         Logger2.log(LOGTAG, "startSocket");
@@ -375,6 +376,7 @@ public class NsdServer {
                     msg.obj = line;
                     handler.sendMessage(msg);
                 }
+                br.close();
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Singleton over the SharedPreferences file "sp_g_c_d". Mode 0 is Context.MODE_PRIVATE.
  */
 public class RoachPrefs {
-    private static RoachPrefs instance;
+    private static volatile RoachPrefs instance;
     private SharedPreferences prefs = null;
     public final String pvKey = "p_rv";
 

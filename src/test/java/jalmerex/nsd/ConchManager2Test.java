@@ -72,6 +72,7 @@ public class ConchManager2Test {
         push(6039, "1", "2", "three", "4", "5", "6", "7", "1;0");
         push(6041, "1", "1");
         push(6169, "x", "y");
+        push(6200, "8", "9");
         ConchPushInfo other = push(7001, "a", "b");
         other.mConch.d = new ConchPushInfo.Params();
         other.mConch.d.a = 42L;
@@ -83,6 +84,7 @@ public class ConchManager2Test {
         SharedPreferences r = prefs("G_R_CONFIG");
         assertEquals("127.0.0.1", r.getString("r_c6032_1", null));
         assertEquals("8080", r.getString("r_c6032_2", null));
+        assertEquals(9L, settings.getLong("c_6200_1", 0));
         assertEquals(1L, settings.getLong("c_6039_0", 0));
         assertEquals("three", settings.getString("c_6039_2", null));
         assertEquals(5L, settings.getLong("c_6039_4", 0));
@@ -100,8 +102,8 @@ public class ConchManager2Test {
         assertEquals(42L, outer.getLong("c_cb_p_7001", 0));
         assertEquals("[\"x\",\"y\"]", prefs("PushData").getString("p_d_v", null));
 
-        assertEquals(6, b.a().reports.size());
-        for (int id : new int[] {962, 6032, 6039, 6041, 6169, 7001}) {
+        assertEquals(7, b.a().reports.size());
+        for (int id : new int[] {962, 6032, 6039, 6041, 6169, 6200, 7001}) {
             assertArrayEquals(new long[] {id * 10L, id * 100L, id, 2, 3, 1}, report(id));
         }
     }

@@ -2,6 +2,7 @@ package jalmerex.nsd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,8 +117,13 @@ public class NsdPairingTest {
         Socket client = new Socket("127.0.0.1", PORT);
         Writer writer = new OutputStreamWriter(client.getOutputStream());
         writer.write("robolectric|app|1.2.3.4\n");
-        writer.close();
+        writer.flush();
+        client.shutdownOutput();
         assertEquals("robolectric;app;1.2.3.4", awaitStat(399327));
+        // the server closes a finished client's socket
+        client.setSoTimeout(5000);
+        assertEquals(-1, client.getInputStream().read());
+        client.close();
 
         server.unregister();
         idleWorker();
@@ -152,7 +158,11 @@ public class NsdPairingTest {
             idleWorker();
             ShadowNsdManager nsd = Shadow.extract(app.getSystemService(NsdManager.class));
             NsdServiceInfo found = service("found", "192.0.2.9");
+            NsdServiceInfo other = service("other", "192.0.2.8");
             nsd.getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(found);
+            // a second service found while the first still resolves is resolved as well
+            nsd.getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(other);
+            assertNotNull(nsd.getResolveListeners(other));
             NsdManager.ResolveListener resolver = nsd.getResolveListeners(found).get(0);
 
             String valid = TccCodec.encrypt("123A1700000000".getBytes());
