@@ -42,6 +42,7 @@ class DownloadTask implements Runnable {
             showname = jsonObject.optString("showname");
         } catch (Exception e) {
             bridge.sendCallbackError(sessionId, callbackId, "invoke " + funcName + " exception: " + e.getMessage());
+            return;
         }
 
         if (TextUtils.isEmpty(url)) {

@@ -59,7 +59,7 @@ public class UrlBuilder
         syncPhoneInfo(phone);
         String sign = PrefsCache.getInstance().getEsValue(phone);
         long timeStamp = PrefsCache.getInstance().getPercent(phone);
-        String cardUrl = str + "&tel=" + phone + "&sign=" + sign + "&timeStamp=" + timeStamp;
+        String cardUrl = TextUtils.isEmpty(phone) ? str : str + "&tel=" + phone + "&sign=" + sign + "&timeStamp=" + timeStamp;
         if (!TextUtils.isEmpty(channel)) {
           cardUrl = cardUrl + "&sdi_from=" + channel;
         }

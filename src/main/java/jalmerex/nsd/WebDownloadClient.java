@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -50,6 +51,7 @@ public class WebDownloadClient
       pendingDownloads.clear();
       if (downloadReceiver != null) {
         context.unregisterReceiver(downloadReceiver);
+        downloadReceiver = null;
       }
     }
     catch (Throwable throwable)
@@ -132,10 +134,11 @@ public class WebDownloadClient
               showToast("文件已经在下载中...");
               return;
             }
-            if (file.exists())
+            long finishedId = file.exists() ? finishedDownloadOf(file) : -1L;
+            if (finishedId != -1L)
             {
               showToast("安装包已存在，开始安装");
-              openApk(file.getAbsolutePath());
+              openApk(file.getAbsolutePath(), finishedId);
             }
             else
             {
@@ -191,14 +194,35 @@ public class WebDownloadClient
     return fileName;
   }
   
-  // Starts the installer; deletes the file if that fails.
-  private void openApk(String path)
+  // Id of this app's finished download that wrote the file, or -1: the folder is shared, so another app may have put it there.
+  private long finishedDownloadOf(File file)
+  {
+    Cursor cursor = ((DownloadManager)context.getSystemService("download")).query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
+    try
+    {
+      while ((cursor != null) && (cursor.moveToNext())) {
+        if (Uri.fromFile(file).toString().equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))) {
+          return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+      }
+    }
+    finally
+    {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    return -1L;
+  }
+  
+  // Starts the installer on the download's content URI (a file URI throws from Android 7 on); deletes the file if that fails.
+  private void openApk(String path, long id)
   {
     try
     {
       Intent intent = new Intent("android.intent.action.VIEW");
-      intent.setFlags(268435456);
-      intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+      intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      intent.setDataAndType(((DownloadManager)context.getSystemService("download")).getUriForDownloadedFile(id), "application/vnd.android.package-archive");
       context.startActivity(intent);
     }
     catch (Throwable throwable)
@@ -228,7 +252,7 @@ public class WebDownloadClient
                 long l = intent.getLongExtra("extra_download_id", -1L);
                 String str = (String)pendingDownloads.get(Long.valueOf(l));
                 if (str != null) {
-                  openApk(str);
+                  openApk(str, l);
                 }
                 pendingDownloads.remove(Long.valueOf(l));
               }

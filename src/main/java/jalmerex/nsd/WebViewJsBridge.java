@@ -221,7 +221,7 @@ public class WebViewJsBridge {
                         sendCallback(sessionId, callbackId, appInfoList);
                     } else if ("kcManuallyLogin".equals(funcName)) {
                         handleManualLogin(sessionId, callbackId, funcName, params);
-                    } else {
+                    } else if (extraHandlers == null || extraHandlers.get(funcName) == null) {
                         // 未找到方法
                         sendCallbackError(sessionId, callbackId, "system:function_not_exist");
                     }
@@ -258,6 +258,7 @@ public class WebViewJsBridge {
                     }
 
                     if (emid <= 0 || stringArrayList.size() <= 0) {
+                        sendCallbackError(sessionId, callbackId, "err_msg_err_params");
                         return;
                     } else {
                         sendCallback(sessionId, callbackId, 0);
@@ -282,7 +283,8 @@ public class WebViewJsBridge {
             String sign = paramsObject.getString("sign");
 
             if (TextUtils.isEmpty(pn) || timestamp <= 0 || TextUtils.isEmpty(sign)) {
-
+                sendCallbackError(sessionId, callbackId, "err_msg_err_params");
+                return;
             } else {
                 ConfigInfoStore.getInstance().setLastPn(pn);
                 PrefsCache.getInstance().saveEsValue(pn, sign);
@@ -311,6 +313,7 @@ public class WebViewJsBridge {
                     JSONObject jsonObject = new JSONObject(params);
                     int emid = jsonObject.getInt("emid");
                     if (emid <= 0) {
+                        sendCallbackError(sessionId, callbackId, "err_msg_err_params");
                         return;
                     } else {
                         sendCallback(sessionId, callbackId, 0);
@@ -333,6 +336,7 @@ public class WebViewJsBridge {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.removeAllCookie();
                     CookieSyncManager.getInstance().sync();
+                    sendCallback(sessionId, callbackId, 0);
                 } catch (Throwable e) {
                     sendCallbackError(sessionId, callbackId, "invoke " + funcName + "exception: " + e.getMessage());
                 }
@@ -513,6 +517,7 @@ public class WebViewJsBridge {
 
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    sendCallbackError(sessionId, callbackId, "invoke " + funcName + "exception: " + e.getMessage());
                 }
             }
         };

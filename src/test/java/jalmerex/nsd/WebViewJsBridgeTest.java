@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
@@ -321,10 +322,30 @@ public class WebViewJsBridgeTest {
         await(() -> "文件已经在下载中...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, dm.getRequestCount());
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        Intent install = await(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(type, install.getType());
-        assertTrue(install.getData().getPath().endsWith("kcdownload/web.apk"));
+        // the platform sets this for apps targeting Android 7 and newer: a file URI handed out throws
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+            Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+            assertEquals(type, install.getType());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            // the finished download is found again under its name and installed at once
+            File saved = new File(shadowOf(dm.getRequest(0)).getDestination().getPath());
+            saved.getParentFile().mkdirs();
+            assertTrue(saved.createNewFile());
+            client.onDownloadStart("https://a.example/get", "ua", "attachment; filename=web.apk", type, 10);
+            assertEquals(install.getData(), await(() -> shadowOf(app).getNextStartedActivity()).getData());
+            assertTrue(saved.exists());
+            // a file of the name that this app did not download is not offered but downloaded anew
+            assertTrue(new File(saved.getParentFile(), "other.apk").createNewFile());
+            client.onDownloadStart("https://a.example/get", "ua", "attachment; filename=other.apk", type, 10);
+            await(() -> dm.getRequestCount() == 2);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
     }
 
     @Test
