@@ -194,7 +194,8 @@ public class WebDownloadClient
     return fileName;
   }
   
-  // Id of this app's finished download that wrote the file, or -1: the folder is shared, so another app may have put it there.
+  // Id of this app's finished download that wrote the file, or -1: the folder is shared, so
+  // another app may have put it there.
   private long finishedDownloadOf(File file)
   {
     Cursor cursor = ((DownloadManager)context.getSystemService("download")).query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
@@ -215,7 +216,8 @@ public class WebDownloadClient
     return -1L;
   }
   
-  // Starts the installer on the download's content URI (a file URI throws from Android 7 on); deletes the file if that fails.
+  // Starts the installer on the download's content URI (a file URI throws from Android 7 on);
+  // deletes the file if that fails.
   private void openApk(String path, long id)
   {
     try
