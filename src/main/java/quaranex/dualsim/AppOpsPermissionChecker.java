@@ -38,11 +38,11 @@ public class AppOpsPermissionChecker {
         // are read from the framework instead of being hard-coded.
         checkOpMethod = AppOpsManager.class.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
         final Field allowedField = AppOpsManager.class.getField("MODE_ALLOWED"); // 目前0
-        final Field defalutField = AppOpsManager.class.getField("MODE_DEFAULT"); // 目前3
+        final Field defaultField = AppOpsManager.class.getField("MODE_DEFAULT"); // 目前3
         allowedField.setAccessible(true);
-        defalutField.setAccessible(true);
+        defaultField.setAccessible(true);
         allowedMode = allowedField.getInt(AppOpsManager.class);
-        defaultMode = defalutField.getInt(AppOpsManager.class);
+        defaultMode = defaultField.getInt(AppOpsManager.class);
       } catch (final Throwable t) {
         // ignore
       }

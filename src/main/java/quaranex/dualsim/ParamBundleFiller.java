@@ -57,8 +57,8 @@ public class ParamBundleFiller
         outData.putInt("rule_id", cloudEntity.ruleId);
         if (cloudEntity.params != null)
         {
-            Set<String> entrys = cloudEntity.params.keySet();
-            Iterator<String> iter = entrys.iterator();
+            Set<String> keys = cloudEntity.params.keySet();
+            Iterator<String> iter = keys.iterator();
             String key;
             DualSimData.ParamEntry entry;
             while (iter.hasNext())

@@ -195,7 +195,7 @@ public class QueryDispatcher extends ModelBase implements CaseContracts.SlotLook
             boolean   useDeclared = extra.getBoolean(key3hasD2, true);
             // db
             String    tableOid = extra.getString(key4[0]);
-            String    columName = extra.getString(key4[1]);
+            String    columnName = extra.getString(key4[1]);
             // 参数
             String    queryKey = extra.getString(key4[2]);
             int       queryType = extra.getInt(key4[3]);
@@ -267,7 +267,7 @@ public class QueryDispatcher extends ModelBase implements CaseContracts.SlotLook
                             long sub = -1;
                             // Here the sub id comes from the content table instead of a second
                             // manager, so the manager1 keys are not read by this case.
-                            String strSub = SimDbQuery.querySimColumn(context, simSlot, tableOid, columName, queryKey, tarColumn, queryType);
+                            String strSub = SimDbQuery.querySimColumn(context, simSlot, tableOid, columnName, queryKey, tarColumn, queryType);
                             if (!TextUtils.isEmpty(strSub)) {
                                 sub = Long.valueOf(strSub);
                             }
@@ -318,7 +318,7 @@ public class QueryDispatcher extends ModelBase implements CaseContracts.SlotLook
                         case 7: {
                             // 7. 查 sub
                             int sub = -1;
-                            String strSub = SimDbQuery.querySimColumn(context, simSlot, tableOid, columName, queryKey, tarColumn, queryType);
+                            String strSub = SimDbQuery.querySimColumn(context, simSlot, tableOid, columnName, queryKey, tarColumn, queryType);
                             if (!TextUtils.isEmpty(strSub)) {
                                 sub = Integer.valueOf(strSub);
                             }

@@ -155,9 +155,9 @@ public final class ReflectInvoker {
                                     final Class argTypes[]) {
     Object result = null;
     try {
-      final Class clazz2 = Class.forName(className);
-      final Method method = clazz2.getDeclaredMethod(methodName, argTypes);
-      result = method.invoke(clazz2, args);
+      final Class clazz = Class.forName(className);
+      final Method method = clazz.getDeclaredMethod(methodName, argTypes);
+      result = method.invoke(clazz, args);
     } catch (final Throwable e) {
       throw rethrowUnchecked(e);
     }

@@ -145,15 +145,15 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
             String methodName = "";
             String s = userData.getString("service_name");
             methodName = userData.getString("method_name");
-            String aparamtypes[] = userData.getStringArray("invoke_param_types");
-            String aparamvales[] = userData.getStringArray("invoke_param_values");
-            boolean aparamfroms[] = userData.getBooleanArray("invoke_param_froms");
+            String paramTypes[] = userData.getStringArray("invoke_param_types");
+            String paramValues[] = userData.getStringArray("invoke_param_values");
+            boolean paramFroms[] = userData.getBooleanArray("invoke_param_froms");
             Object slotobj[] = {
                 context, Integer.valueOf(slotId)
             };
-            if(aparamtypes.length != aparamvales.length)
+            if(paramTypes.length != paramValues.length)
                 return new CaseResult(-1, result);
-            Object targs[] = SimDbQuery.buildArgs(aparamtypes, aparamvales, aparamfroms, slotobj);
+            Object targs[] = SimDbQuery.buildArgs(paramTypes, paramValues, paramFroms, slotobj);
             Object obj = null;
             try
             {
