@@ -34,8 +34,8 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
     {
         if(SystemCheck.isRestricted())
             return new CaseResult(-3, null);
-        int modelcaseid = bundle.getInt("model_case_id");
-        CaseContracts.ContextSlotCase action = createAction(modelcaseid);
+        int modelCaseId = bundle.getInt("model_case_id");
+        CaseContracts.ContextSlotCase action = createAction(modelCaseId);
         if(action == null)
             return new CaseResult(-3, null);
         else
@@ -62,18 +62,16 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
                 return new CaseResult(-1, null);
             }
             ITelephony result = null;
-            String methodName = "";
-            String s = userData.getString("service_name");
-            methodName = userData.getString("method_name");
-            boolean flag = userData.getBoolean("is_declared", true);
-            Object obj = null;
+            String serviceName = userData.getString("service_name");
+            String methodName = userData.getString("method_name");
+            boolean isDeclared = userData.getBoolean("is_declared", true);
             try
             {
-                Object obj1 = context.getSystemService(s);
-                if(flag)
-                    result = (ITelephony)ReflectInvoker.invokeDeclared(obj1, methodName, null);
+                Object service = context.getSystemService(serviceName);
+                if(isDeclared)
+                    result = (ITelephony)ReflectInvoker.invokeDeclared(service, methodName, null);
                 else
-                    result = (ITelephony)ReflectInvoker.invokePublicWithTypes(obj1, methodName, null, null);
+                    result = (ITelephony)ReflectInvoker.invokePublicWithTypes(service, methodName, null, null);
             }
             catch(Throwable throwable)
             {
@@ -103,13 +101,11 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
                 return new CaseResult(-1, null);
             }
             ITelephony result = null;
-            String methodName = "";
-            String s = userData.getString("service_name");
-            methodName = userData.getString("method_name");
-            Object obj = null;
+            String serviceName = userData.getString("service_name");
+            String methodName = userData.getString("method_name");
             try
             {
-                Object serviceObj = ReflectHelper.newInstanceByArgs(s, new Object[] {
+                Object serviceObj = ReflectHelper.newInstanceByArgs(serviceName, new Object[] {
                     context
                 });
                 result = (ITelephony)ReflectHelper.invokeMethodByArgs(serviceObj, methodName, new Object[0]);
@@ -142,25 +138,23 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
                 return new CaseResult(-1, null);
             }
             ITelephony result = null;
-            String methodName = "";
-            String s = userData.getString("service_name");
-            methodName = userData.getString("method_name");
+            String serviceName = userData.getString("service_name");
+            String methodName = userData.getString("method_name");
             String paramTypes[] = userData.getStringArray("invoke_param_types");
             String paramValues[] = userData.getStringArray("invoke_param_values");
             boolean paramFroms[] = userData.getBooleanArray("invoke_param_froms");
-            Object slotobj[] = {
+            Object slotArgs[] = {
                 context, Integer.valueOf(slotId)
             };
             if(paramTypes.length != paramValues.length)
                 return new CaseResult(-1, result);
-            Object targs[] = SimDbQuery.buildArgs(paramTypes, paramValues, paramFroms, slotobj);
-            Object obj = null;
+            Object args[] = SimDbQuery.buildArgs(paramTypes, paramValues, paramFroms, slotArgs);
             try
             {
-                Object serviceObj = ReflectHelper.newInstanceByArgs(s, new Object[] {
+                Object serviceObj = ReflectHelper.newInstanceByArgs(serviceName, new Object[] {
                     context
                 });
-                result = (ITelephony)ReflectHelper.invokeMethodByArgs(serviceObj, methodName, targs);
+                result = (ITelephony)ReflectHelper.invokeMethodByArgs(serviceObj, methodName, args);
             }
             catch(Throwable throwable)
             {
@@ -181,12 +175,12 @@ public class TelephonyActionRouter extends ModelBase implements CaseContracts.Co
             {
                 return new CaseResult(-1, null);
             }
-            String servicename = userData.getString("service_name");
+            String serviceName = userData.getString("service_name");
             ITelephony result = null;
             try
             {
-                IBinder ibinder = ServiceManagerProxy.getService(servicename);
-                result = com.android.internal.telephony.ITelephony.Stub.asInterface(ibinder);
+                IBinder binder = ServiceManagerProxy.getService(serviceName);
+                result = ITelephony.Stub.asInterface(binder);
             }
             catch(Throwable throwable)
             {
