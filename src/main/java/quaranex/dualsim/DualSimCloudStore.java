@@ -61,7 +61,7 @@ public class DualSimCloudStore
         while(iterator.hasNext())
         {
             String key = iterator.next();
-            CloudParamItem cloudParamItem = (CloudParamItem)cloudParams.params.get(key);
+            CloudParamItem cloudParamItem = cloudParams.params.get(key);
             DualSimData.ParamEntry entry = (new DualSimData.ParamEntry(ParamBundleFiller.getParamTypeCode(cloudParamItem.type, (cloudParamItem.arrayFlag != 0)), cloudParamItem.value));
             params.put(key, entry);
             Logger.info("DualSimService", "key=" + key + " SolutionParam:" + cloudParamItem.type + "|" + cloudParamItem.arrayFlag + "|" + cloudParamItem.value);
@@ -144,8 +144,7 @@ public class DualSimCloudStore
 
     public static long getLastCheck()
     {
-        long nTimeStamp  = getSpStore().getLong("i", 0l) ;
-        return  nTimeStamp;
+        return getSpStore().getLong("i", 0l);
     }
     
     public static void saveLastCheck(long nTimeStamp )

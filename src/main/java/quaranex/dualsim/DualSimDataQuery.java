@@ -9,8 +9,7 @@ public final class DualSimDataQuery
 {
 	public static DualSimData queryData(int aid)
 	{
-		DualSimData result;	
-        result = DualSimCloudStore.queryCloudData(aid);	
+		DualSimData result = DualSimCloudStore.queryCloudData(aid);
 		if (null!=result)
 		{
 		    StringBuilder sb = new StringBuilder();

@@ -26,20 +26,18 @@ public class DualSimReporter
            return;
        SharkReport schemeResult = new SharkReport();
        schemeResult.type = 99;
-       ArrayList<ReportItem> list1;
-       list1 = new ArrayList<ReportItem>();
-       HashMap<Integer, String>hashmap;
-       hashmap = new HashMap<Integer, String>();
-       hashmap.put(Integer.valueOf(1), sId + "" );
-       hashmap.put(Integer.valueOf(2), rId + "");
-       hashmap.put(Integer.valueOf(3), aId + "" );
-       hashmap.put(Integer.valueOf(4), errorCode + "");
-       hashmap.put(Integer.valueOf(5), errormsg);
-       hashmap.put(Integer.valueOf(6), "");
+       ArrayList<ReportItem> items = new ArrayList<ReportItem>();
+       HashMap<Integer, String> values = new HashMap<Integer, String>();
+       values.put(1, sId + "");
+       values.put(2, rId + "");
+       values.put(3, aId + "");
+       values.put(4, errorCode + "");
+       values.put(5, errormsg);
+       values.put(6, "");
        ReportItem item = new ReportItem();
-       item.values = hashmap;
-       list1.add(item);
-       schemeResult.items = list1;
+       item.values = values;
+       items.add(item);
+       schemeResult.items = items;
        uploadScheme(schemeResult);
     }
     
@@ -58,19 +56,13 @@ public class DualSimReporter
     
     public static String paramsToString(Object args[])
     {
-        StringBuilder s = null;
-        s = new StringBuilder();
+        StringBuilder s = new StringBuilder();
         if (args != null)
         {
             s.append("params=");
-            Object aobj[] = args;
-            int i = 0;
-            int j = aobj.length;
-            while(i < j)
+            for (Object arg : args)
             {
-                Object obj = aobj[i];
-                s.append(File.separator).append(obj);
-                i++;
+                s.append(File.separator).append(arg);
             }
         }
         return s.toString();

@@ -10,7 +10,6 @@ public class ParamBundleFiller
 
     public static int getParamTypeCode(int type, boolean isArray)
     {
-        int i1 = -1;
         switch (type)
         {
         case 1:
@@ -44,7 +43,7 @@ public class ParamBundleFiller
             else
                 return 2102289; //final int byte_type
         }
-        return i1;
+        return -1;
     }
 
     public static int fillBundle(DualSimData cloudEntity, Bundle outData)

@@ -46,8 +46,7 @@ public final class SimDbQuery {
       colField = "slot";
       select = colField + " = ?";
     }
-    String retValue = querySimColumnValue(cxt, sIndex, uri, colId, colField, select, cType);
-    return retValue;
+    return querySimColumnValue(cxt, sIndex, uri, colId, colField, select, cType);
   }
 
   /**
