@@ -40,9 +40,9 @@ public class DataParserFactory {
     return boolDis.handle(args);
   }
 
-  public CaseResult parseById(int paramsType, final Context ctx, final Bundle args) {
+  public CaseResult parseById(int slot, final Context ctx, final Bundle args) {
     final QueryDispatcher querier = new QueryDispatcher();
-    return querier.handleSlot(paramsType, ctx, args);
+    return querier.handleSlot(slot, ctx, args);
   }
 
   public CaseResult parseWithSlot(final Context ctx, final int slot, final Bundle args) {

@@ -59,11 +59,11 @@ public class DualSimFetchHelper {
       return null;
     }
     final CountDownLatch latch = new CountDownLatch(1);
-    final QueryAdaptInfoResponse reContentCountInfo = new QueryAdaptInfoResponse();
+    final QueryAdaptInfoResponse response = new QueryAdaptInfoResponse();
 
     // Sends the query and waits below for the callback. The response object is filled only when
     // retCode is 0 and the reply is a QueryAdaptInfoResponse.
-    queue.sendShark(3010, rqInfo, reContentCountInfo, 0, new ISharkCallBack() {
+    queue.sendShark(3010, rqInfo, response, 0, new ISharkCallBack() {
 
       @Override
       public void onFinish(final int cmd, final int seq, final int retCode, final int dataRetCode, final JceStruct rsp) {

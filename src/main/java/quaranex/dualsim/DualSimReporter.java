@@ -41,11 +41,11 @@ public class DualSimReporter
        uploadScheme(schemeResult);
     }
     
-    public static void reportFromBundle(Bundle getoutdata, int errorcode, Object args[])
+    public static void reportFromBundle(Bundle adapterData, int errorcode, Object args[])
     {
-        int aId = getoutdata.getInt("adapter_id");
-        int rId = getoutdata.getInt("rule_id");
-        int sId = getoutdata.getInt("solution_id");
+        int aId = adapterData.getInt("adapter_id");
+        int rId = adapterData.getInt("rule_id");
+        int sId = adapterData.getInt("solution_id");
         String errorextra = "";
         if (errorcode != 0) 
         {

@@ -389,7 +389,7 @@ public class QueryDispatcher extends ModelBase implements CaseContracts.SlotLook
                         obj = context.getSystemService(className);
                     } else if (constructType == 3) {
                         // 无参构造对象
-                        obj = ReflectInvoker.newInstance2(className);
+                        obj = ReflectInvoker.newInstanceNoArgs(className);
                     } else if (constructType == 4) {
                         // 以 Context 为参数构造对象
                         Object[] mArgv = new Object[]{context};

@@ -32,7 +32,7 @@ public final class ReflectInvoker {
    * With null args, toArgTypes gives a null type array, which reflection treats as an empty one.
    * This selects the public no-argument constructor.
    */
-  public static Object newInstance2(final String className) {
+  public static Object newInstanceNoArgs(final String className) {
     return newInstance(className, null);
   }
 
@@ -71,7 +71,7 @@ public final class ReflectInvoker {
     case 4:
       return invokeStaticArgs(cname,  sname, new Object[] {context});
     case 5:
-      return newInstance2(cname);
+      return newInstanceNoArgs(cname);
     case 6:
       return newInstance(cname, new Object[] {mark});
     case 7:

@@ -29,7 +29,7 @@ public class SimInfo
         ArrayList<Integer> simslots = new ArrayList<Integer>();
         for(int i = 0; i < simcount; i++)
         {
-            String imsi = this.getSubscriberId2(i, context);
+            String imsi = this.getSubscriberId(i, context);
             if(null != imsi)
             {
                 simslots.add(Integer.valueOf(i));
@@ -45,7 +45,7 @@ public class SimInfo
     }
 
     @SuppressLint("MissingPermission")
-    public String getSubscriberId2(int slotId, Context context)
+    public String getSubscriberId(int slotId, Context context)
     {
         String imsi = null;
         try{

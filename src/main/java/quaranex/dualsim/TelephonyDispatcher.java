@@ -75,7 +75,7 @@ public class TelephonyDispatcher extends ModelBase implements CaseContracts.Cont
         @Override
         public CaseResult handle(Context context, Bundle extra) {
             int simSlot = extra.getInt("sim_slot_value");
-            String valStr = new SimInfo().getSubscriberId2(simSlot, context);
+            String valStr = new SimInfo().getSubscriberId(simSlot, context);
             return new CaseResult(null == valStr ? -1 : 0, valStr);
         }
     }
