@@ -22,10 +22,10 @@ public class DualSimAction extends ActionI
     public void onStart(Bundle configuration)
     {
         ((IAdapterCenter)GourdEnv.getInstance().getService(
-                (kingcardsdk.common.gourd.vine.IAdapterCenter.class)))
-                .setRoachImpl((new DualSimRoach(version)));
+                IAdapterCenter.class))
+                .setRoachImpl(new DualSimRoach(version));
         IActionReportService irt = (IActionReportService)GourdEnv.getInstance().getService(
-                kingcardsdk.common.gourd.vine.IActionReportService.class);
+                IActionReportService.class);
         if (irt != null)
         {
             irt.rtActData(399344, 0);

@@ -865,7 +865,7 @@ public class QueryDispatcher extends ModelBase implements CaseContracts.SlotLook
                     // The slot is matched as a string argument and the first matching row wins. No
                     // row gives "-1" with errCode 0, and a failed query gives "-1" with errCode
                     // -1.
-                    cursor = contentQuerier.query(uri, new String[]{"_id", "slot"}, "slot = ?", new String[]{String.valueOf((int) simSlot)}, null);
+                    cursor = contentQuerier.query(uri, new String[]{"_id", "slot"}, "slot = ?", new String[]{String.valueOf(simSlot)}, null);
                     if (null != cursor && cursor.moveToFirst()) {
                         int index = cursor.getColumnIndex("_id");
                         id = cursor.getInt(index);
