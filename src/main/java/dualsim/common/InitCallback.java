@@ -8,5 +8,5 @@ public interface InitCallback
 {
   void onInitFinished();
   
-  void onAdapterFetchFinished(boolean paramBoolean);
+  void onAdapterFetchFinished(boolean hasAdapterData);
 }

@@ -58,8 +58,8 @@ public final class SimDbQuery {
     String retValue = "";
     SafeCursor cursor = null;
     try {
-      ContentQuerier iPersister = new ContentQuerier(cxt);
-      cursor = iPersister.query(Uri.parse(uri), new String[] { colId, colField }, select, new String[] { String.valueOf(sIndex) }, null);
+      ContentQuerier contentQuerier = new ContentQuerier(cxt);
+      cursor = contentQuerier.query(Uri.parse(uri), new String[] { colId, colField }, select, new String[] { String.valueOf(sIndex) }, null);
       if (null != cursor && cursor.moveToFirst()) {
         switch (cType) {
         case 1:
