@@ -13,7 +13,7 @@ public final class DualSimManagerCore
 {
   private static final DualSimManagerCore sInstance = new DualSimManagerCore();
   
-  public static DualSimManagerCore getSinglgInstance()
+  public static DualSimManagerCore getSingleInstance()
   {
     return sInstance;
   }

@@ -399,7 +399,7 @@ public final class TMDUALSDKContext
   
   public static ISimInterface getDualSimManager()
   {
-    return DualSimManagerCore.getSinglgInstance();
+    return DualSimManagerCore.getSingleInstance();
   }
   
   public static IKingCardInterface getJalmeRexManager()

@@ -112,10 +112,10 @@ public final class TMDUALSDKContextStub
       {
         public void run()
         {
-          boolean bool = DualSimManagerCore.getSinglgInstance().fetchSoluAndSave();
+          boolean bool = DualSimManagerCore.getSingleInstance().fetchSoluAndSave();
           Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + bool);
           if (paramInitCallback != null) {
-            paramInitCallback.onAdapterFetchFinished(bool || DualSimManagerCore.getSinglgInstance().isDualSimAdapter());
+            paramInitCallback.onAdapterFetchFinished(bool || DualSimManagerCore.getSingleInstance().isDualSimAdapter());
           }
           ActionStats.getInstance().report(399343, 0);
         }
