@@ -11,11 +11,11 @@ import dualsim.common.TmsDualConfig;
  */
 public interface ITmsContextInterface
 {
-  boolean init(Context paramContext, String paramString1, String paramString2, ISimInterface paramISimInterface, InitCallback paramInitCallback);
+  boolean init(Context context, String code, String key, ISimInterface simInterface, InitCallback callback);
   
-  void setConfig(TmsDualConfig paramTmsDualConfig);
+  void setConfig(TmsDualConfig config);
   
-  void setJalmeRexApplyChannel(String paramString);
+  void setJalmeRexApplyChannel(String channel);
   
-  void setPELMELIXLogEnable(boolean paramBoolean);
+  void setPELMELIXLogEnable(boolean enabled);
 }

@@ -105,17 +105,17 @@ public final class TMDUALSDKContext
     return sInstance;
   }
   
-  public static void setErrorCallback(NativeLoader.ErrorCallback paramErrorCallback)
+  public static void setErrorCallback(NativeLoader.ErrorCallback errorCallback)
   {
-    mErrorCallback = paramErrorCallback;
+    mErrorCallback = errorCallback;
   }
   
   /**
    * Convenience form that passes a null ISimInterface.
    */
-  public static boolean init(Context paramContext, String paramString1, String paramString2, InitCallback paramInitCallback)
+  public static boolean init(Context context, String code, String key, InitCallback callback)
   {
-    return getInstance().init(paramContext, paramString1, paramString2, null, paramInitCallback);
+    return getInstance().init(context, code, key, null, callback);
   }
   
   /**
@@ -123,19 +123,19 @@ public final class TMDUALSDKContext
    * instead of returning false, because the throw sits outside the try.
    */
   @Override
-  public synchronized boolean init(Context paramContext, String paramString1, String paramString2, ISimInterface paramISimInterface, InitCallback paramInitCallback)
+  public synchronized boolean init(Context context, String code, String key, ISimInterface simInterface, InitCallback callback)
   {
-    KC_Code = paramString1;
-    KC_Key = paramString2;
+    KC_Code = code;
+    KC_Key = key;
     Logger2.i("TMDUALSDKContext", "init() START");
-    if (paramContext == null) {
+    if (context == null) {
       throw new RuntimeException("contxt is null when PELMELIX init!");
     }
     try
     {
-      sApplication = paramContext.getApplicationContext();
-      sISimInterface = paramISimInterface;
-      sInitCallback = paramInitCallback;
+      sApplication = context.getApplicationContext();
+      sISimInterface = simInterface;
+      sInitCallback = callback;
       sCloudCallback = new CloudCallbackImpl();
       // init still returns true when the licence check fails. That failure is reported only
       // through mErrorCallback with code 3; anything doInit throws is reported with code 1.
@@ -143,76 +143,76 @@ public final class TMDUALSDKContext
       boolean bool = true;
       return bool;
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable e)
     {
-      Logger2.e("TMDUALSDKContext", "init UKNOWN Error!!:" + localThrowable1);
+      Logger2.e("TMDUALSDKContext", "init UKNOWN Error!!:" + e);
       try
       {
         if (mErrorCallback != null) {
           // Code 1 marks an unexpected init failure. If the callback itself throws, the stack
           // trace is only printed.
-          mErrorCallback.onError(1, "init UKNOWN Error!!", localThrowable1);
+          mErrorCallback.onError(1, "init UKNOWN Error!!", e);
         }
       }
-      catch (Throwable localThrowable2)
+      catch (Throwable callbackError)
       {
-        localThrowable2.printStackTrace();
+        callbackError.printStackTrace();
       }
       return false;
     }
   }
   
   @Override
-  public void setConfig(TmsDualConfig paramTmsDualConfig)
+  public void setConfig(TmsDualConfig config)
   {
     try
     {
-      if (paramTmsDualConfig != null)
+      if (config != null)
       {
         // A value of -1 in a field leaves the stored setting unchanged.
-        if (paramTmsDualConfig.phoneNumberSucInterval != -1L) {
-          ConfigInfoStore.getInstance().setPnFetchSucInterval(paramTmsDualConfig.phoneNumberSucInterval);
+        if (config.phoneNumberSucInterval != -1L) {
+          ConfigInfoStore.getInstance().setPnFetchSucInterval(config.phoneNumberSucInterval);
         }
-        if (paramTmsDualConfig.phoneNumberFailInterval != -1L) {
-          ConfigInfoStore.getInstance().setPnFetchFailInterval(paramTmsDualConfig.phoneNumberFailInterval);
+        if (config.phoneNumberFailInterval != -1L) {
+          ConfigInfoStore.getInstance().setPnFetchFailInterval(config.phoneNumberFailInterval);
         }
-        if (paramTmsDualConfig.jalmeRexCheckInterval != -1L) {
-          ConfigInfoStore.getInstance().setKcFetchInterval(paramTmsDualConfig.jalmeRexCheckInterval);
+        if (config.jalmeRexCheckInterval != -1L) {
+          ConfigInfoStore.getInstance().setKcFetchInterval(config.jalmeRexCheckInterval);
         }
-        if (paramTmsDualConfig.jalmeRexCheckRetryTimes != -1) {
-          ConfigInfoStore.getInstance().setOcRetryTimes(paramTmsDualConfig.jalmeRexCheckRetryTimes);
+        if (config.jalmeRexCheckRetryTimes != -1) {
+          ConfigInfoStore.getInstance().setOcRetryTimes(config.jalmeRexCheckRetryTimes);
         }
-        if (paramTmsDualConfig.phoneNumberGetRetryTimes != -1) {
-          ConfigInfoStore.getInstance().setNprRetryTimes(paramTmsDualConfig.phoneNumberGetRetryTimes);
+        if (config.phoneNumberGetRetryTimes != -1) {
+          ConfigInfoStore.getInstance().setNprRetryTimes(config.phoneNumberGetRetryTimes);
         }
-        if (paramTmsDualConfig.phoneNumberSucNotAdapterInterval != -1L) {
-          ConfigInfoStore.getInstance().setPnFetchSucNotAdapterInterval(paramTmsDualConfig.phoneNumberSucNotAdapterInterval);
+        if (config.phoneNumberSucNotAdapterInterval != -1L) {
+          ConfigInfoStore.getInstance().setPnFetchSucNotAdapterInterval(config.phoneNumberSucNotAdapterInterval);
         }
-        if (paramTmsDualConfig.clearNetworkChangeInterval != -1) {
-          RConfigStore.getInstance().setClearCtrInterval(paramTmsDualConfig.clearNetworkChangeInterval);
+        if (config.clearNetworkChangeInterval != -1) {
+          RConfigStore.getInstance().setClearCtrInterval(config.clearNetworkChangeInterval);
         }
         // Only true acts here: it switches auto-clearing off. false leaves the current switch as
         // it is.
-        if (paramTmsDualConfig.closeAutoClearCache) {
+        if (config.closeAutoClearCache) {
           RConfigStore.getInstance().setKcCcMsSwitch(false, true);
         }
-        if (paramTmsDualConfig.manuallyLoginExpiredTime != -1L) {
+        if (config.manuallyLoginExpiredTime != -1L) {
           // Seconds are converted to milliseconds, e.g. 3600 becomes 3,600,000.
-          ConfigInfoStore.getInstance().setMPeriod(paramTmsDualConfig.manuallyLoginExpiredTime * 1000L);
+          ConfigInfoStore.getInstance().setMPeriod(config.manuallyLoginExpiredTime * 1000L);
         }
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.i("TMDUALSDKContext", "setConfig() Error :" + localException.getMessage());
+      Logger2.i("TMDUALSDKContext", "setConfig() Error :" + e.getMessage());
     }
   }
   
   @Override
-  public void setJalmeRexApplyChannel(String paramString)
+  public void setJalmeRexApplyChannel(String channel)
   {
-    ApplyH5Channel = paramString;
+    ApplyH5Channel = channel;
   }
   
   /**
@@ -230,10 +230,10 @@ public final class TMDUALSDKContext
         if (checkLisence())
         {
           Logger2.i("TMDUALSDKContext", "doInit ...licence check done. ");
-          String str = Tlm.getInstance(sApplication).getChannel();
+          String channel = Tlm.getInstance(sApplication).getChannel();
           // A null channel is stored as the text "null".
-          CHANNEL = str == null ? "null" : str;
-          Logger2.e("TMDUALSDKContext", "channel " + str);
+          CHANNEL = channel == null ? "null" : channel;
+          Logger2.e("TMDUALSDKContext", "channel " + channel);
           SdkEnv.init(sApplication, CHANNEL, KC_Code, KC_Key);
           Logger2.i("TMDUALSDKContext", "doInit ... Env init done ");
           ActionStats.getInstance().report(399342, 0);
@@ -250,11 +250,11 @@ public final class TMDUALSDKContext
             }
             Logger2.i("TMDUALSDKContext", "loadInitContextClass done");
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
             // A failure in the cryptor or stub setup goes on to the catch below, and mHasInit
             // stays false.
-            throw localThrowable;
+            throw e;
           }
           Logger2.i("TMDUALSDKContext", "startAsyn ... patchManager init done ");
           // The patch check runs on the executor under the name "roach_process", off the init
@@ -270,7 +270,7 @@ public final class TMDUALSDKContext
                 }
                 return;
               }
-              catch (Throwable localThrowable) {}
+              catch (Throwable e) {}
             }
           }, "roach_process");
           mHasInit = true;
@@ -284,10 +284,10 @@ public final class TMDUALSDKContext
           }
         }
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable e)
       {
         // init reports it with code 1 and returns false
-        throw new RuntimeException(localThrowable1);
+        throw new RuntimeException(e);
       }
       return;
     }
@@ -323,9 +323,9 @@ public final class TMDUALSDKContext
   }
   
   @Override
-  public void setPELMELIXLogEnable(boolean paramBoolean)
+  public void setPELMELIXLogEnable(boolean enabled)
   {
-    Logger2.setEnabled(paramBoolean);
+    Logger2.setEnabled(enabled);
   }
   
   public static boolean fakeLincenceCheckOne()
@@ -490,9 +490,9 @@ public final class TMDUALSDKContext
   
   // rethrows a checked throwable unchanged without declaring it
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
   {
     // The cast is unchecked, so the original throwable propagates as is.
-    throw (T)paramThrowable;
+    throw (T)throwable;
   }
 }
