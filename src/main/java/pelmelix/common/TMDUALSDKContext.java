@@ -140,8 +140,7 @@ public final class TMDUALSDKContext
       // init still returns true when the licence check fails. That failure is reported only
       // through mErrorCallback with code 3; anything doInit throws is reported with code 1.
       doInit();
-      boolean bool = true;
-      return bool;
+      return true;
     }
     catch (Throwable e)
     {
@@ -308,8 +307,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      InitCallback localInitCallback = sInitCallback;
-      return localInitCallback;
+      return sInitCallback;
     }
   }
   
@@ -317,8 +315,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      ISimInterface localISimInterface = sISimInterface;
-      return localISimInterface;
+      return sISimInterface;
     }
   }
   
@@ -411,8 +408,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      FilterCallback localFilterCallback = sCloudCallback;
-      return localFilterCallback;
+      return sCloudCallback;
     }
   }
   
@@ -420,8 +416,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      MarkerInterface localMarkerInterface = sTccCryptor;
-      return localMarkerInterface;
+      return sTccCryptor;
     }
   }
   
@@ -429,8 +424,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      String str = KC_Code;
-      return str;
+      return KC_Code;
     }
   }
   
@@ -438,8 +432,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      String str = KC_Key;
-      return str;
+      return KC_Key;
     }
   }
   
@@ -447,8 +440,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      StringSupplier localStringSupplier = sharkProxy;
-      return localStringSupplier;
+      return sharkProxy;
     }
   }
   
@@ -456,8 +448,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      String str = CHANNEL;
-      return str;
+      return CHANNEL;
     }
   }
   
@@ -465,8 +456,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      HttpDownloaderImpl localHttpDownloaderImpl = new HttpDownloaderImpl(SdkEnv.getAppContext());
-      return localHttpDownloaderImpl;
+      return new HttpDownloaderImpl(SdkEnv.getAppContext());
     }
   }
   
@@ -474,8 +464,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      ActionReport localActionReport = ActionReport.getInstance();
-      return localActionReport;
+      return ActionReport.getInstance();
     }
   }
   
