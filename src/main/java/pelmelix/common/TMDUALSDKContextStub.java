@@ -34,12 +34,12 @@ public final class TMDUALSDKContextStub
   /**
    * Always returns true unless setup throws. The readiness work happens later in the callbacks.
    */
-  public static boolean init(Context paramContext, ISimInterface paramISimInterface, ISharkInterface paramISharkInterface, final InitCallback paramInitCallback)
+  public static boolean init(Context context, ISimInterface simInterface, ISharkInterface sharkInterface, final InitCallback callback)
   {
     try
     {
-      mISimInterface = paramISimInterface;
-      mISharkInterface = paramISharkInterface;
+      mISimInterface = simInterface;
+      mISharkInterface = sharkInterface;
       // onInitFinished may fire more than once. hasCallbackDone makes sure the outer callback and
       // lazyWork run only once, and notifyAll wakes the makeSureInitDone waiters.
       SharkContext.initShark(new InitCallback()
@@ -54,10 +54,10 @@ public final class TMDUALSDKContextStub
               if (TMDUALSDKContextStub.hasCallbackDone.get()) {
                 return;
               }
-              if (paramInitCallback != null)
+              if (callback != null)
               {
                 Logger2.w("TMSDUAL-INIT-TMDUALSDKContextStub", "outer callback notify");
-                paramInitCallback.onInitFinished();
+                callback.onInitFinished();
               }
               TMDUALSDKContextStub.lazyWork();
               TMDUALSDKContextStub.hasCallbackDone.set(true);
@@ -66,15 +66,15 @@ public final class TMDUALSDKContextStub
             synchronized (TMDUALSDKContextStub.class)
             {
               TMDUALSDKContextStub.sIsSharkReady = true;
-              TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+              TMDUALSDKContextStub.checkNeedFetchSolution(callback);
             }
             Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished done, guid:" + SharkContext.getGuid());
             return;
           }
-          catch (Throwable localThrowable) {}
+          catch (Throwable e) {}
         }
         
-        public void onAdapterFetchFinished(boolean paramAnonymousBoolean) {}
+        public void onAdapterFetchFinished(boolean fetched) {}
       });
       // The listener clears itself after its first call, so adapter readiness is signalled once.
       AdapterCenter.setOnLoadFinishListener(new AdapterCenter.OnLoadFinishListener()
@@ -85,7 +85,7 @@ public final class TMDUALSDKContextStub
           synchronized (TMDUALSDKContextStub.class)
           {
             TMDUALSDKContextStub.sIsAdapterReady = true;
-            TMDUALSDKContextStub.checkNeedFetchSolution(paramInitCallback);
+            TMDUALSDKContextStub.checkNeedFetchSolution(callback);
           }
           AdapterCenter.clearOnLoadFinishListener();
         }
@@ -94,7 +94,7 @@ public final class TMDUALSDKContextStub
       Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " initInner done");
       return true;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       Logger2.e("TMSDUAL-INIT-TMDUALSDKContextStub", "initInner UKNOWN Error!!");
     }
@@ -102,7 +102,7 @@ public final class TMDUALSDKContextStub
   }
   
   // runs only once both the shark channel and the adapter data are ready
-  private static void checkNeedFetchSolution(final InitCallback paramInitCallback)
+  private static void checkNeedFetchSolution(final InitCallback callback)
   {
     // Called from both the shark and the adapter callbacks, each setting its flag and checking
     // under the class lock, so whichever arrives second starts the fetch, once. The outer callback
@@ -112,10 +112,10 @@ public final class TMDUALSDKContextStub
       {
         public void run()
         {
-          boolean bool = DualSimManagerCore.getSingleInstance().fetchSoluAndSave();
-          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + bool);
-          if (paramInitCallback != null) {
-            paramInitCallback.onAdapterFetchFinished(bool || DualSimManagerCore.getSingleInstance().isDualSimAdapter());
+          boolean fetched = DualSimManagerCore.getSingleInstance().fetchSoluAndSave();
+          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + fetched);
+          if (callback != null) {
+            callback.onAdapterFetchFinished(fetched || DualSimManagerCore.getSingleInstance().isDualSimAdapter());
           }
           ActionStats.getInstance().report(399343, 0);
         }
@@ -136,7 +136,7 @@ public final class TMDUALSDKContextStub
         {
           hasCallbackDone.wait();
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException e) {}
       }
     }
   }
@@ -145,8 +145,8 @@ public final class TMDUALSDKContextStub
   {
     // Both tasks run on the core looper. The cloud pull comes at 2000 ms, and the solution manager
     // starts at 4000 ms on the executor.
-    Handler localHandler = new Handler(CoreLooperProvider.getLooper());
-    localHandler.postDelayed(new Runnable()
+    Handler handler = new Handler(CoreLooperProvider.getLooper());
+    handler.postDelayed(new Runnable()
     {
       public void run()
       {
@@ -155,7 +155,7 @@ public final class TMDUALSDKContextStub
         CloudPuller.pull();
       }
     }, 2000L);
-    localHandler.postDelayed(new Runnable()
+    handler.postDelayed(new Runnable()
     {
       public void run()
       {
@@ -200,7 +200,7 @@ public final class TMDUALSDKContextStub
       doAsyn();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable e) {}
   }
   
   private static void doAsyn()
@@ -211,6 +211,6 @@ public final class TMDUALSDKContextStub
       ConchManager2.getInstance().refresh(false);
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable e) {}
   }
 }
