@@ -17,7 +17,7 @@ public interface ISharkInterface
 {
   public abstract boolean hasSharkQueuq();
   
-  public abstract int initShark(InitCallback paramInitCallback);
+  public abstract int initShark(InitCallback callback);
   
   public abstract String getGuid();
   

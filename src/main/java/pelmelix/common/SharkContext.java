@@ -27,13 +27,13 @@ public class SharkContext
   private static ISharkInterface mIIntSharkInterface;
   private static Class mSharkInternalManagerClazz;
   
-  public static int initShark(InitCallback paramInitCallback)
+  public static int initShark(InitCallback callback)
   {
     try
     {
       mIExtSharkInterface = TMDUALSDKContextStub.getExternalISharkInterface();
       if (mIExtSharkInterface != null) {
-        mIExtSharkInterface.initShark(paramInitCallback);
+        mIExtSharkInterface.initShark(callback);
       }
       // SharkInternalManager is loaded by name through the SDK class loader, and getInstance is
       // called reflectively. Any failure here falls to the outer catch and returns 0.
@@ -45,33 +45,33 @@ public class SharkContext
       if (mIIntSharkInterface == null) {
         return 0;
       }
-      int i = 0;
+      int result = 0;
       ActionStats.getInstance().report(399339, 0);
       try
       {
-        // If the second attempt also throws, i keeps its starting value of 0.
-        i = mIIntSharkInterface.initShark(paramInitCallback);
+        // If the second attempt also throws, result keeps its starting value of 0.
+        result = mIIntSharkInterface.initShark(callback);
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable e)
       {
         // one retry after a short pause
         Thread.sleep(2000L);
         try
         {
-          i = mIIntSharkInterface.initShark(paramInitCallback);
+          result = mIIntSharkInterface.initShark(callback);
         }
-        catch (Throwable localThrowable2)
+        catch (Throwable retryError)
         {
           ActionStats.getInstance().onResult(399340, "-1");
-          return i;
+          return result;
         }
       }
       ActionStats.getInstance().onResult(399340, "0");
-      return i;
+      return result;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger2.d("SharkContext", "e: " + localThrowable);
+      Logger2.d("SharkContext", "e: " + e);
       return 0;
     }
   }
@@ -115,14 +115,14 @@ public class SharkContext
   /**
    * Delegates with both trailing longs set to 0.
    */
-  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack)
+  public static WeakReference sendShark(int cmdId, JceStruct request, JceStruct response, int flag, ISharkCallBack callback)
   {
-    return sendShark(paramInt1, paramJceStruct1, paramJceStruct2, paramInt2, paramISharkCallBack, 0L);
+    return sendShark(cmdId, request, response, flag, callback, 0L);
   }
   
-  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack, long paramLong)
+  public static WeakReference sendShark(int cmdId, JceStruct request, JceStruct response, int flag, ISharkCallBack callback, long timeout)
   {
-    return sendShark(paramInt1, paramJceStruct1, paramJceStruct2, paramInt2, paramISharkCallBack, paramLong, 0L);
+    return sendShark(cmdId, request, response, flag, callback, timeout, 0L);
   }
   
   /**
@@ -131,24 +131,24 @@ public class SharkContext
    * signature by reflection, so changing that method's parameters makes this return null rather
    * than fail to compile.
    */
-  public static WeakReference sendShark(int paramInt1, JceStruct paramJceStruct1, JceStruct paramJceStruct2, int paramInt2, ISharkCallBack paramISharkCallBack, long paramLong1, long paramLong2)
+  public static WeakReference sendShark(int cmdId, JceStruct request, JceStruct response, int flag, ISharkCallBack callback, long timeout, long paramLong2)
   {
     Logger2.e("SharkContext", "sendShark 3...");
     if (mIExtSharkInterface != null) {
       // The internal manager's ident goes with it, or the external interface's own when the
       // internal manager failed to load.
-      mIExtSharkInterface.sendShark(Process.myPid(), 0, 0, 0L, (mIIntSharkInterface != null ? mIIntSharkInterface : mIExtSharkInterface).getIdent(), paramInt1, paramJceStruct1, null, paramJceStruct2, paramInt2, paramISharkCallBack, null, paramLong1, paramLong2);
+      mIExtSharkInterface.sendShark(Process.myPid(), 0, 0, 0L, (mIIntSharkInterface != null ? mIIntSharkInterface : mIExtSharkInterface).getIdent(), cmdId, request, null, response, flag, callback, null, timeout, paramLong2);
     }
     if (mIIntSharkInterface != null)
     {
       Logger2.e("SharkContext", "sendShark mIIntSharkInterface:" + mIIntSharkInterface);
       try
       {
-        Method localMethod = mSharkInternalManagerClazz.getDeclaredMethod("sendShark", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Long.TYPE, Long.TYPE, Integer.TYPE, JceStruct.class, byte[].class, JceStruct.class, Integer.TYPE, ISharkCallBack.class, ISharkCallBackPro.class, Long.TYPE, Long.TYPE });
-        Logger2.e("SharkContext", "sendShark sendSharkMethod:" + localMethod);
-        return (WeakReference)localMethod.invoke(mIIntSharkInterface, new Object[] { Integer.valueOf(Process.myPid()), Integer.valueOf(0), Integer.valueOf(0), Long.valueOf(0L), Long.valueOf(mIIntSharkInterface.getIdent()), Integer.valueOf(paramInt1), paramJceStruct1, null, paramJceStruct2, Integer.valueOf(paramInt2), paramISharkCallBack, null, Long.valueOf(paramLong1), Long.valueOf(paramLong2) });
+        Method sendSharkMethod = mSharkInternalManagerClazz.getDeclaredMethod("sendShark", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Long.TYPE, Long.TYPE, Integer.TYPE, JceStruct.class, byte[].class, JceStruct.class, Integer.TYPE, ISharkCallBack.class, ISharkCallBackPro.class, Long.TYPE, Long.TYPE });
+        Logger2.e("SharkContext", "sendShark sendSharkMethod:" + sendSharkMethod);
+        return (WeakReference)sendSharkMethod.invoke(mIIntSharkInterface, new Object[] { Integer.valueOf(Process.myPid()), Integer.valueOf(0), Integer.valueOf(0), Long.valueOf(0L), Long.valueOf(mIIntSharkInterface.getIdent()), Integer.valueOf(cmdId), request, null, response, Integer.valueOf(flag), callback, null, Long.valueOf(timeout), Long.valueOf(paramLong2) });
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         // Any reflection or send failure is swallowed and returned as null.
         return null;

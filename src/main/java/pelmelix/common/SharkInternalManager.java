@@ -64,14 +64,14 @@ public class SharkInternalManager
   }
   
   @Override
-  public int initShark(InitCallback paramInitCallback)
+  public int initShark(InitCallback callback)
   {
     Logger2.d("SharkInternalManager", "initShark");
     // Each call builds a new queue and replaces the previous one in mSharkQueue.
     mSharkQueue = new SharkQueue(1L);
     SharkQueue.setDeviceInfo(DeviceInfo.getDeviceInfo());
     TcpServer.setAddress(SdkEnv.getStringSetting(SdkEnv.getAppContext(), "tcp_server_address"));
-    SharkQueue.setCallback(paramInitCallback);
+    SharkQueue.setCallback(callback);
     return 0;
   }
   
@@ -80,25 +80,25 @@ public class SharkInternalManager
     return isDualSimCards;
   }
   
-  public void setDual(boolean paramBoolean)
+  public void setDual(boolean dual)
   {
-    isDualSimCards = paramBoolean;
+    isDualSimCards = dual;
   }
   
-  public void setIMSI(int paramInt, String paramString)
+  public void setIMSI(int slot, String imsi)
   {
     // Slots below the given one that hold nothing yet read "", and a slot set again is replaced.
-    while (imsis.size() <= paramInt) {
+    while (imsis.size() <= slot) {
       imsis.add("");
     }
-    imsis.set(paramInt, paramString);
+    imsis.set(slot, imsi);
   }
   
-  public String getSlotIMSI(int paramInt)
+  public String getSlotIMSI(int slot)
   {
     // An empty list yields "". Otherwise an index at or past the size throws.
     if (imsis.size() != 0) {
-      return (String)imsis.get(paramInt);
+      return imsis.get(slot);
     }
     return "";
   }

@@ -14,7 +14,7 @@ import pelmelix.common.sharknetwork.ISharkCallBack;
  */
 public interface INetworkProxy
 {
-  WeakReference sendShark(int cmd, JceStruct request, JceStruct response, int timeout, ISharkCallBack callback);
+  WeakReference sendShark(int cmd, JceStruct request, JceStruct response, int flag, ISharkCallBack callback);
   
   void registerConchPush(List ids, IConchPushListener pushListener);
   
