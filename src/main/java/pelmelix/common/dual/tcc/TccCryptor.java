@@ -17,27 +17,27 @@ public final class TccCryptor
 {
   private static final byte[] SDK_KEY = "pelmelix-dual-tcc".getBytes(StandardCharsets.US_ASCII);
   
-  public static byte[] encrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] encrypt(byte[] data, byte[] key)
   {
-    return doFinal(Cipher.ENCRYPT_MODE, paramArrayOfByte1, paramArrayOfByte2);
+    return doFinal(Cipher.ENCRYPT_MODE, data, key);
   }
   
-  public static byte[] decrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] decrypt(byte[] data, byte[] key)
   {
-    return doFinal(Cipher.DECRYPT_MODE, paramArrayOfByte1, paramArrayOfByte2);
+    return doFinal(Cipher.DECRYPT_MODE, data, key);
   }
   
-  private static byte[] doFinal(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  private static byte[] doFinal(int mode, byte[] data, byte[] key)
   {
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      byte[] arrayOfByte = localMessageDigest.digest(paramArrayOfByte2 == null ? SDK_KEY : paramArrayOfByte2);
-      Cipher localCipher = Cipher.getInstance("AES/CTR/NoPadding");
-      localCipher.init(paramInt, new SecretKeySpec(arrayOfByte, "AES"), new IvParameterSpec(localMessageDigest.digest(arrayOfByte)));
-      return localCipher.doFinal(paramArrayOfByte1);
+      MessageDigest md5 = MessageDigest.getInstance("MD5");
+      byte[] aesKey = md5.digest(key == null ? SDK_KEY : key);
+      Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+      cipher.init(mode, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(md5.digest(aesKey)));
+      return cipher.doFinal(data);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
