@@ -28,8 +28,8 @@ public class NsdClient {
 
     private static final int INIT_CLIENT = 0;
     private static final int DISCOVER_START = 1;
-    private static final int DISCORVER_STOP = 2;
-    private static final int DISCORVER_CONNECTED_TIMEOUT = 3;
+    private static final int DISCOVER_STOP = 2;
+    private static final int DISCOVER_CONNECTED_TIMEOUT = 3;
 
     private static final int STAT_ID_NSD_DISCOVER_START = 399322;
     private static final int STAT_ID_NSD_DISCOVER_SERVICE_FOUND = 399323;
@@ -73,12 +73,12 @@ public class NsdClient {
                                 callback = (JalmeRexNsdClientCallback) msg.obj;
                                 discoverServicesInternal();
                                 break;
-                            case DISCORVER_STOP:
+                            case DISCOVER_STOP:
                                 stopServiceDiscoveryInternal();
                                 break;
                             // Posted by the resolve listener with sendEmptyMessage, so there is no
                             // delay. Discovery is stopped before the callback runs.
-                            case DISCORVER_CONNECTED_TIMEOUT:
+                            case DISCOVER_CONNECTED_TIMEOUT:
                                 stopServiceDiscoveryInternal();
                                 if(callback != null) {
                                     callback.notifyGatewayJalmeRex();
@@ -128,8 +128,8 @@ public class NsdClient {
     public void stopServiceDiscovery() {
         try {
             Logger2.log(LOGTAG, "stopServiceDiscovery");
-            handler.removeMessages(DISCORVER_STOP);
-            handler.sendEmptyMessage(DISCORVER_STOP);
+            handler.removeMessages(DISCOVER_STOP);
+            handler.sendEmptyMessage(DISCOVER_STOP);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -327,8 +327,8 @@ public class NsdClient {
                     if (discovering) {
                         // Keeps a single pending stop-and-notify message even if several resolves
                         // succeed.
-                        handler.removeMessages(DISCORVER_CONNECTED_TIMEOUT);
-                        handler.sendEmptyMessage(DISCORVER_CONNECTED_TIMEOUT);
+                        handler.removeMessages(DISCOVER_CONNECTED_TIMEOUT);
+                        handler.sendEmptyMessage(DISCOVER_CONNECTED_TIMEOUT);
                         //验证通过，上报并发送设备信息
                         StatManager.getInstance().report(STAT_ID_NSD_DISCOVER_RESOLVE_OK,
                                 serviceInfo.getServiceName() + "/" + serviceInfo.getHost().getHostAddress());

@@ -419,9 +419,9 @@ public class WebViewJsBridge {
 
                 Logger.debug("AndroidApiFroJS", "handleOpenAppView(), finish self: " + finishSelf);
 
-                long delaym = (viewId == -1 ? 0 : 2000);
+                long delayMillis = (viewId == -1 ? 0 : 2000);
 
-                replyAndMaybeFinish(sessionId, callbackId, ret, finishSelf, delaym);
+                replyAndMaybeFinish(sessionId, callbackId, ret, finishSelf, delayMillis);
             }
         });
     }
@@ -633,13 +633,13 @@ public class WebViewJsBridge {
             public void run() {
 
                 String key = null;
-                int simPlot = 0;
+                int simSlot = 0;
 
                 if (!StringUtils.isEmpty(params)) {
                     try {
                         JSONObject jsonObject = new JSONObject(params);
                         key = jsonObject.getString("key");
-                        simPlot = Integer.valueOf(jsonObject.optString("simplot"));
+                        simSlot = Integer.valueOf(jsonObject.optString("simplot"));
                     } catch (Exception ignored) {
                     }
                 }
@@ -705,7 +705,7 @@ public class WebViewJsBridge {
                 } else if("imsi".equals(key)){
                     feature = 6;
                     try {
-                        value = (String)AdapterCenter.getInstance().getAdapterResult(1007, simPlot);
+                        value = (String)AdapterCenter.getInstance().getAdapterResult(1007, simSlot);
                     } catch (Exception e) {
                         err_msg = e.getMessage();
                     }
