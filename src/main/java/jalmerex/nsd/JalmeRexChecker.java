@@ -70,7 +70,7 @@ public class JalmeRexChecker
       SharkContext.sendShark(CMD_ORDER_CHECK, request, new OrderCheckResponse(), 0, new ISharkCallBack()
       {
         @Override
-        public void onFinish(int seqNo, int reqId, int retCode, int cmdId, JceStruct resp)
+        public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
         {
           if ((retCode == 0) && ((resp instanceof OrderCheckResponse))) {
             answer[0] = (OrderCheckResponse)resp;

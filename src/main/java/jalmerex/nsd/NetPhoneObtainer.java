@@ -129,7 +129,7 @@ public class NetPhoneObtainer
       SharkContext.sendShark(2860, netPhoneRequest, new NetPhoneResponse(), 0, new ISharkCallBack()
       {
         @Override
-        public void onFinish(int seqNo, int reqId, int retCode, int cmdId, JceStruct resp)
+        public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
         {
           if ((retCode == 0) && (resp != null) && ((resp instanceof NetPhoneResponse)))
           {

@@ -34,7 +34,7 @@ public class ReportUploader
     SharkContext.sendShark(4060, sharkReport, null, 0, new ISharkCallBack()
     {
       @Override
-      public void onFinish(int seqNo, int reqId, int retCode, int cmdId, JceStruct resp)
+      public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
       {
         LogUtil.debug("ReportUploader", "phone report retCode:" + retCode);
       }

@@ -2,5 +2,5 @@ package jalmerex.nsd;
 
 public abstract interface StatusCallback
 {
-  public abstract void onStatus(String name, int status, String message, String extra);
+  public abstract void onStatus(String sessionId, int callbackId, String funcName, String params);
 }

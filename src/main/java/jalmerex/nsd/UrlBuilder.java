@@ -110,7 +110,7 @@ public class UrlBuilder
       SharkContext.sendShark(1157, phoneQueryRequest, new PhoneQueryResponse(), 0, new ISharkCallBack()
       {
         @Override
-        public void onFinish(int seqNo, int reqId, int retCode, int cmdId, JceStruct resp)
+        public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
         {
           if ((retCode == 0) && (resp != null) && ((resp instanceof PhoneQueryResponse)))
           {
