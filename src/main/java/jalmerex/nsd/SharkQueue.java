@@ -83,19 +83,19 @@ public class SharkQueue
   }
   
   /**
-   * Queues the request for command paramInt4 and returns at once. The body is the request
-   * struct's bytes, or paramArrayOfByte when there is no struct; paramLong3, when above 0, bounds
-   * the connection and the wait for the answer in milliseconds. The answer fills paramJceStruct2
-   * and goes to the callbacks on the queue's thread.
+   * Queues the request for command cmd and returns at once. Its body is requestStruct's bytes, or
+   * body when there is no struct; timeoutMillis, when above 0, bounds the connection and the wait
+   * for the answer. The answer fills responseStruct and goes to the callbacks on the queue's
+   * thread.
    */
-  public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, final int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, final JceStruct paramJceStruct2, int paramInt5, final ISharkCallBack paramISharkCallBack, final ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4)
+  public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, final int cmd, JceStruct requestStruct, byte[] body, final JceStruct responseStruct, int paramInt5, final ISharkCallBack callback, final ISharkCallBackPro callbackPro, long timeoutMillis, long paramLong4)
   {
     final TcpServer.Packet request = new TcpServer.Packet();
     request.seq = mSeq.incrementAndGet();
-    request.cmd = paramInt4;
+    request.cmd = cmd;
     request.ident = mIdent;
-    request.body = paramJceStruct1 != null ? JceDecoder.encode(paramJceStruct1) : paramArrayOfByte;
-    final int timeout = (int)(paramLong3 > 0L ? paramLong3 : DEFAULT_TIMEOUT);
+    request.body = requestStruct != null ? JceDecoder.encode(requestStruct) : body;
+    final int timeout = (int)(timeoutMillis > 0L ? timeoutMillis : DEFAULT_TIMEOUT);
     Runnable task = new Runnable()
     {
       public void run()
@@ -110,10 +110,10 @@ public class SharkQueue
           {
             answer = TcpServer.exchange(request, timeout);
             retCode = answer.retCode;
-            if ((retCode == 0) && (paramJceStruct2 != null) && (answer.body != null))
+            if ((retCode == 0) && (responseStruct != null) && (answer.body != null))
             {
-              paramJceStruct2.readFrom(new JceInputStream(answer.body));
-              resp = paramJceStruct2;
+              responseStruct.readFrom(new JceInputStream(answer.body));
+              resp = responseStruct;
             }
           }
           catch (IOException e)
@@ -126,12 +126,12 @@ public class SharkQueue
           }
         }
         int dataRetCode = answer == null ? 0 : answer.dataRetCode;
-        Logger2.d(TAG, "cmd " + paramInt4 + " seq " + request.seq + " retCode " + retCode + " dataRetCode " + dataRetCode);
-        if (paramISharkCallBack != null) {
-          paramISharkCallBack.onFinish(request.seq, paramInt4, retCode, dataRetCode, resp);
+        Logger2.d(TAG, "cmd " + cmd + " seq " + request.seq + " retCode " + retCode + " dataRetCode " + dataRetCode);
+        if (callback != null) {
+          callback.onFinish(request.seq, cmd, retCode, dataRetCode, resp);
         }
-        if (paramISharkCallBackPro != null) {
-          paramISharkCallBackPro.onFinish(request.seq, paramInt4, retCode, dataRetCode, answer == null || retCode != 0 ? null : answer.body);
+        if (callbackPro != null) {
+          callbackPro.onFinish(request.seq, cmd, retCode, dataRetCode, answer == null || retCode != 0 ? null : answer.body);
         }
       }
     };
