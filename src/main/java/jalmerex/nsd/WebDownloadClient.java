@@ -100,7 +100,7 @@ public class WebDownloadClient
         {
           try
           {
-            String str = "JalmeRexDownload.apk";
+            String fileName = "JalmeRexDownload.apk";
             
             if (contentDisposition != null)
             {
@@ -109,7 +109,7 @@ public class WebDownloadClient
               {
                 String name = fileNameOf(contentDisposition.substring(i + "filename=".length()));
                 if (name != null) {
-                  str = name;
+                  fileName = name;
                 }
               }
             }
@@ -117,8 +117,8 @@ public class WebDownloadClient
               showToast("请打开存储权限后重试");
             }
             boolean alreadyDownloading = false;
-            Object filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "kcdownload" + File.separator + str;
-            File file = new File((String)filePath);
+            String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "kcdownload" + File.separator + fileName;
+            File file = new File(filePath);
             Iterator iterator = pendingDownloads.values().iterator();
             while (iterator.hasNext())
             {
@@ -146,16 +146,16 @@ public class WebDownloadClient
               
               Uri uri = Uri.parse(url);
               DownloadManager.Request request = new DownloadManager.Request(uri);
-              request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "kcdownload" + File.separator + str);
+              request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "kcdownload" + File.separator + fileName);
               request.setAllowedNetworkTypes(3);
               request.setNotificationVisibility(1);
               request.setVisibleInDownloadsUi(true);
-              request.setTitle("下载" + str);
+              request.setTitle("下载" + fileName);
               request.setDescription("王卡个人中心");
               request.setMimeType("application/vnd.android.package-archive");
               
-              long l = downloadManager.enqueue(request);
-              pendingDownloads.put(Long.valueOf(l), file.getAbsolutePath());
+              long downloadId = downloadManager.enqueue(request);
+              pendingDownloads.put(downloadId, file.getAbsolutePath());
               showToast("开始下载");
             }
           }
@@ -251,12 +251,12 @@ public class WebDownloadClient
             {
               if ((intent != null) && (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")))
               {
-                long l = intent.getLongExtra("extra_download_id", -1L);
-                String str = (String)pendingDownloads.get(Long.valueOf(l));
-                if (str != null) {
-                  openApk(str, l);
+                long downloadId = intent.getLongExtra("extra_download_id", -1L);
+                String path = (String)pendingDownloads.get(downloadId);
+                if (path != null) {
+                  openApk(path, downloadId);
                 }
-                pendingDownloads.remove(Long.valueOf(l));
+                pendingDownloads.remove(downloadId);
               }
             }
             catch (Throwable throwable) {}
