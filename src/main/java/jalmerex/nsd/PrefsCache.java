@@ -1,5 +1,6 @@
 package jalmerex.nsd;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsCache
@@ -8,7 +9,7 @@ public class PrefsCache
   
   private PrefsCache()
   {
-    prefs = SdkEnv.getAppContext().getSharedPreferences("ucdao", 0);
+    prefs = SdkEnv.getAppContext().getSharedPreferences("ucdao", Context.MODE_PRIVATE);
   }
   
   public static PrefsCache getInstance()

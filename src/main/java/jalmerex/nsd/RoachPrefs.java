@@ -1,9 +1,10 @@
 package jalmerex.nsd;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Singleton over the SharedPreferences file "sp_g_c_d". Mode 0 is Context.MODE_PRIVATE.
+ * Singleton over the SharedPreferences file "sp_g_c_d".
  */
 public class RoachPrefs {
     private static volatile RoachPrefs instance;
@@ -11,7 +12,7 @@ public class RoachPrefs {
     public final String pvKey = "p_rv";
 
     private RoachPrefs() {
-        this.prefs = SdkEnv.getAppContext().getSharedPreferences("sp_g_c_d", 0);
+        this.prefs = SdkEnv.getAppContext().getSharedPreferences("sp_g_c_d", Context.MODE_PRIVATE);
     }
 
     public static RoachPrefs getInstance() {

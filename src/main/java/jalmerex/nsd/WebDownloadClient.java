@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -148,7 +149,7 @@ public class WebDownloadClient
               DownloadManager.Request request = new DownloadManager.Request(uri);
               request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "kcdownload" + File.separator + fileName);
               request.setAllowedNetworkTypes(3);
-              request.setNotificationVisibility(1);
+              request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
               request.setVisibleInDownloadsUi(true);
               request.setTitle("下载" + fileName);
               request.setDescription("王卡个人中心");
@@ -223,7 +224,7 @@ public class WebDownloadClient
     try
     {
       Intent intent = new Intent("android.intent.action.VIEW");
-      intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(((DownloadManager)context.getSystemService("download")).getUriForDownloadedFile(id), "application/vnd.android.package-archive");
       context.startActivity(intent);
     }
@@ -284,7 +285,7 @@ public class WebDownloadClient
       {
         try
         {
-          Toast.makeText(context, text, 0).show();
+          Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
         catch (Throwable throwable) {}
       }
@@ -293,8 +294,8 @@ public class WebDownloadClient
   
   private boolean hasStoragePermission()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
-      return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
     return true;
   }

@@ -2,6 +2,7 @@ package jalmerex.nsd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -589,8 +590,8 @@ public class WebViewJsBridge {
       //可用的位置提供器
             final String provider = locationManager.getBestProvider(criteria, true);
 
-            if (SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
-                    && SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                    && SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 sendCallbackError(sessionId, callbackId, "no location permminsion");
                 return;
             }
