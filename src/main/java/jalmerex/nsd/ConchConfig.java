@@ -22,21 +22,21 @@ public final class ConchConfig extends JceStruct {
         this.values = null;
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
+    @Override
     public JceStruct newInit() {
         return new ConchConfig();
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
+    @Override
     @SuppressWarnings("unchecked")
-    public void readFrom(JceInputStream jceinputstream) {
-        this.values = (ArrayList<String>)jceinputstream.read(ConchConfig.valuesSchema, 0, false);
+    public void readFrom(JceInputStream in) {
+        this.values = (ArrayList<String>)in.read(ConchConfig.valuesSchema, 0, false);
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
-    public void writeTo(JceOutputStream jceoutputstream) {
+    @Override
+    public void writeTo(JceOutputStream out) {
         if(null != this.values) {
-            jceoutputstream.write(this.values, 0);
+            out.write(this.values, 0);
         }
     }
 }

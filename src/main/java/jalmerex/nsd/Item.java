@@ -9,16 +9,16 @@ import com.qq.taf.jce.JceStruct;
  */
 public final class Item extends JceStruct {
 
-    @Override  // com.qq.taf.jce.JceStruct
+    @Override
     public JceStruct newInit() {
         return new Item();
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
-    public void readFrom(JceInputStream jceinputstream) {
+    @Override
+    public void readFrom(JceInputStream in) {
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
-    public void writeTo(JceOutputStream jceoutputstream) {
+    @Override
+    public void writeTo(JceOutputStream out) {
     }
 }

@@ -23,22 +23,22 @@ public final class ItemListStruct extends JceStruct {
         this.items = null;
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
+    @Override
     public JceStruct newInit() {
         return new ItemListStruct();
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
-    public void readFrom(JceInputStream jceinputstream) {
+    @Override
+    public void readFrom(JceInputStream in) {
         // Tag 0 is read as optional, so items stays null if the tag is absent.
-        this.items = (ArrayList)jceinputstream.read(ItemListStruct.itemSchema, 0, false);
+        this.items = (ArrayList)in.read(ItemListStruct.itemSchema, 0, false);
     }
 
-    @Override  // com.qq.taf.jce.JceStruct
-    public void writeTo(JceOutputStream jceoutputstream) {
+    @Override
+    public void writeTo(JceOutputStream out) {
         // A null list writes nothing, which matches the optional read.
         if(null != this.items) {
-            jceoutputstream.write(this.items, 0);
+            out.write(this.items, 0);
         }
     }
 }
