@@ -66,10 +66,10 @@ public class NetPhoneObtainer
       if (TextUtils.isEmpty(queryResult.phoneInfo.jsonData)) {
         return new PhoneGetResult(-20010, detail);
       }
-      String jsonDataObj = queryResult.phoneInfo.jsonData;
-      String signObj = queryResult.phoneInfo.sign;
+      String jsonData = queryResult.phoneInfo.jsonData;
+      String sign = queryResult.phoneInfo.sign;
       long timestamp = queryResult.phoneInfo.timeStamp;
-      JSONObject jsonObject = new JSONObject(jsonDataObj);
+      JSONObject jsonObject = new JSONObject(jsonData);
       int errCode = jsonObject.getInt("result");
       int respType = jsonObject.getInt("resp_type");
       int respCode = jsonObject.getInt("resp_code");
@@ -79,8 +79,8 @@ public class NetPhoneObtainer
       }
       if (!jsonObject.isNull("imsi"))
       {
-        String pgurlObj = jsonObject.getString("imsi");
-        ConfigInfoStore.getInstance().setPgFileUrl(pgurlObj);
+        String pgFileUrl = jsonObject.getString("imsi");
+        ConfigInfoStore.getInstance().setPgFileUrl(pgFileUrl);
       }
       else
       {

@@ -27,18 +27,17 @@ public class UrlBuilder
         channel = SdkEnv.getConfigValue("kc_channel");
       }
       String baseUrl = "https://activity.example/activity/ltwk/index.html#/?logintype=1";
-      String str;
+      String activityUrl;
       if (fromSdk) {
-        str = baseUrl + "&src=76";
+        activityUrl = baseUrl + "&src=76";
       } else {
-        str = baseUrl + "&src=76_u";
+        activityUrl = baseUrl + "&src=76_u";
       }
       if (JalmeRexManagerCore.getInstance().hasManualLogin())
       {
-        String loginUrl = str;
         String lastPhone = ConfigInfoStore.getInstance().getLastPn();
         syncPhoneInfo(lastPhone);
-        String manualUrl = loginUrl + "&tel=" + lastPhone + "&sign=" + PrefsCache.getInstance().getEsValue(lastPhone) + "&timeStamp=" + PrefsCache.getInstance().getPercent(lastPhone);
+        String manualUrl = activityUrl + "&tel=" + lastPhone + "&sign=" + PrefsCache.getInstance().getEsValue(lastPhone) + "&timeStamp=" + PrefsCache.getInstance().getPercent(lastPhone);
         if (!TextUtils.isEmpty(channel)) {
           manualUrl = manualUrl + "&sdi_from=" + channel;
         }
@@ -59,11 +58,11 @@ public class UrlBuilder
         syncPhoneInfo(phone);
         String sign = PrefsCache.getInstance().getEsValue(phone);
         long timeStamp = PrefsCache.getInstance().getPercent(phone);
-        String cardUrl = TextUtils.isEmpty(phone) ? str : str + "&tel=" + phone + "&sign=" + sign + "&timeStamp=" + timeStamp;
+        String cardUrl = TextUtils.isEmpty(phone) ? activityUrl : activityUrl + "&tel=" + phone + "&sign=" + sign + "&timeStamp=" + timeStamp;
         if (!TextUtils.isEmpty(channel)) {
           cardUrl = cardUrl + "&sdi_from=" + channel;
         }
-        LogUtil.debug("uctool", "url:" + str);
+        LogUtil.debug("uctool", "url:" + activityUrl);
         ActionStats.getInstance().report(399347, "2");
         return cardUrl;
       }
