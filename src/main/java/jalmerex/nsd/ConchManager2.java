@@ -140,9 +140,8 @@ public class ConchManager2 {
 								.setConch6034Slot0(host);
 
 						try {
-							RConfigStore rsc =
-									RConfigStore.getInstance();
-							rsc.setConch6034Slot1(Integer.parseInt(time));
+							RConfigStore.getInstance()
+									.setConch6034Slot1(Integer.parseInt(time));
 						} catch (Exception e) {
 						}
 						conchService.a(pushinfo.mTaskId, pushinfo.mTaskSeqno, pushinfo.mConch.a, pushinfo.mConch.c,
@@ -393,7 +392,7 @@ public class ConchManager2 {
 						if (!TextUtils.isEmpty(val4)) {
 							// The value is parsed as an int and then widened. Only numbers within
 							// int range are accepted, even though the slot takes a long.
-							RConfigStore.getInstance().setConch6047Slot3((long) Integer.parseInt(val4));
+							RConfigStore.getInstance().setConch6047Slot3(Integer.parseInt(val4));
 						}
 						if (!TextUtils.isEmpty(val5)) {
 							RConfigStore.getInstance().setConch6047Slot4("1".equals(val5));
@@ -512,9 +511,8 @@ public class ConchManager2 {
 						if (pdu.values.size() > 2) {
 							String val3 = pdu.values.get(2);
 							if (!TextUtils.isEmpty(val3)) {
-								long vv = Long.parseLong(val3);
 								AppSettings.getInstance()
-										.setConch2061Slot2(vv);
+										.setConch2061Slot2(Long.parseLong(val3));
 							}
 						}
 
