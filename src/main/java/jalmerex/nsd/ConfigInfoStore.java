@@ -57,8 +57,8 @@ public class ConfigInfoStore {
         getConfig().putLong("ad", time);
     }
 
-    public void setSrGroup(int time) {
-        getConfig().putInt("sr_g", time);
+    public void setSrGroup(int group) {
+        getConfig().putInt("sr_g", group);
     }
 
     public void setPhoneFilterIps(String ips) {
@@ -73,12 +73,12 @@ public class ConfigInfoStore {
         return getConfig().getString("NET_GET_LAST_IMSI", null);
     }
 
-    public void setLastImsi(String str) {
-        getConfig().putString("NET_GET_LAST_IMSI", str);
+    public void setLastImsi(String imsi) {
+        getConfig().putString("NET_GET_LAST_IMSI", imsi);
     }
 
-    public void setLastIp(String str) {
-        getConfig().putString("NET_GET_LAST_IP", str);
+    public void setLastIp(String ip) {
+        getConfig().putString("NET_GET_LAST_IP", ip);
     }
 
     public String getLastIp() {
@@ -89,8 +89,8 @@ public class ConfigInfoStore {
         return getConfig().getString("NET_GET_NUMBER_CACHE", null);
     }
 
-    public void setNumberCache(String str) {
-        getConfig().putString("NET_GET_NUMBER_CACHE", str);
+    public void setNumberCache(String number) {
+        getConfig().putString("NET_GET_NUMBER_CACHE", number);
     }
 
     public void setCloudNumberCacheOpen(boolean isOpen) {
@@ -105,20 +105,20 @@ public class ConfigInfoStore {
         return getConfig().getString("CLOUD_ORDER_CHECK_ORDER", null);
     }
 
-    public void setCloudOrderCheck(String str) {
-        getConfig().putString("CLOUD_ORDER_CHECK_ORDER", str);
+    public void setCloudOrderCheck(String value) {
+        getConfig().putString("CLOUD_ORDER_CHECK_ORDER", value);
     }
 
     public String getNprLastRule() {
         return getConfig().getString("r_nplr", null);
     }
 
-    public void setNprLastRule(String str) {
-        getConfig().putString("r_nplr", str);
+    public void setNprLastRule(String rule) {
+        getConfig().putString("r_nplr", rule);
     }
 
-    public void setKcLastRule(String str) {
-        getConfig().putString("r_kclr", str);
+    public void setKcLastRule(String rule) {
+        getConfig().putString("r_kclr", rule);
     }
 
     public String getKcLastRule() {
@@ -157,8 +157,8 @@ public class ConfigInfoStore {
         return getConfig().getInt("PN_LAST_FATCH_RESULT", -1);
     }
 
-    public void setPnLastFetchResult(int time) {
-        getConfig().putInt("PN_LAST_FATCH_RESULT", time);
+    public void setPnLastFetchResult(int result) {
+        getConfig().putInt("PN_LAST_FATCH_RESULT", result);
     }
 
     /**
@@ -207,8 +207,8 @@ public class ConfigInfoStore {
         return getConfig().getString("PN_CTR_FAIL_RESULT_SET_CLOUD", null);
     }
 
-    public void setPnFailResultSetCloud(String str) {
-        getConfig().putString("PN_CTR_FAIL_RESULT_SET_CLOUD", str);
+    public void setPnFailResultSetCloud(String resultSet) {
+        getConfig().putString("PN_CTR_FAIL_RESULT_SET_CLOUD", resultSet);
     }
 
     public long getKcFetchInterval() {
@@ -245,24 +245,24 @@ public class ConfigInfoStore {
         return getConfig().getInt("KC_CTR_RESULT_CACHE", -1);
     }
 
-    public void setKcResultCache(int time) {
-        getConfig().putInt("KC_CTR_RESULT_CACHE", time);
+    public void setKcResultCache(int result) {
+        getConfig().putInt("KC_CTR_RESULT_CACHE", result);
     }
 
     public int getKcCodeCache() {
         return getConfig().getInt("KC_CTR_CODE_CACHE", 0);
     }
 
-    public void setKcCodeCache(int time) {
-        getConfig().putInt("KC_CTR_CODE_CACHE", time);
+    public void setKcCodeCache(int code) {
+        getConfig().putInt("KC_CTR_CODE_CACHE", code);
     }
 
     public String getKcResultSetting() {
         return getConfig().getString("KC_CTR_RESULT_SETTING", null);
     }
 
-    public void setKcResultSetting(String str) {
-        getConfig().putString("KC_CTR_RESULT_SETTING", str);
+    public void setKcResultSetting(String setting) {
+        getConfig().putString("KC_CTR_RESULT_SETTING", setting);
     }
 
     public long getKcLastFetchTime() {
@@ -277,16 +277,16 @@ public class ConfigInfoStore {
         return getConfig().getString("KC_CTR_O_D", null);
     }
 
-    public void setKcOutData(String str) {
-        getConfig().putString("KC_CTR_O_D", str);
+    public void setKcOutData(String outData) {
+        getConfig().putString("KC_CTR_O_D", outData);
     }
 
     public int getLastSimCardReceived() {
         return getConfig().getInt("LAST_SIM_CARD_RECEIVED", -1);
     }
 
-    public void setLastSimCardReceived(int time) {
-        getConfig().putInt("LAST_SIM_CARD_RECEIVED", time);
+    public void setLastSimCardReceived(int value) {
+        getConfig().putInt("LAST_SIM_CARD_RECEIVED", value);
     }
 
     public boolean isClearCtr() {
@@ -301,8 +301,8 @@ public class ConfigInfoStore {
         return getConfig().getBoolean("IS_CLEAR_CTR_N", true);
     }
 
-    public void setClearCtrN(boolean is) {
-        getConfig().putBoolean("IS_CLEAR_CTR_N", is);
+    public void setClearCtrN(boolean clear) {
+        getConfig().putBoolean("IS_CLEAR_CTR_N", clear);
     }
 
     public String getKcLastPhoneNumber() {
@@ -317,8 +317,8 @@ public class ConfigInfoStore {
         return getConfig().getBoolean("KC_CTR_OPEN", true);
     }
 
-    public void setKcCtrOpen(boolean is) {
-        getConfig().putBoolean("KC_CTR_OPEN", is);
+    public void setKcCtrOpen(boolean open) {
+        getConfig().putBoolean("KC_CTR_OPEN", open);
     }
 
     public long getPnFetchSucNotAdapterInterval() {
@@ -352,16 +352,16 @@ public class ConfigInfoStore {
         return getConfig().getInt("pn_ss", 1);
     }
 
-    public void setPnSwitchState(int time) {
-        getConfig().putInt("pn_ss", time);
+    public void setPnSwitchState(int state) {
+        getConfig().putInt("pn_ss", state);
     }
 
     public int getKcSwitchState() {
         return getConfig().getInt("kc_ss", 1);
     }
 
-    public void setKcSwitchState(int time) {
-        getConfig().putInt("kc_ss", time);
+    public void setKcSwitchState(int state) {
+        getConfig().putInt("kc_ss", state);
     }
 
     /**
@@ -390,12 +390,12 @@ public class ConfigInfoStore {
         return getConfig().getString("KC_CTR_RESULT_DETAIL_CACHE", null);
     }
 
-    public void setKcResultDetailCache(String str) {
-        getConfig().putString("KC_CTR_RESULT_DETAIL_CACHE", str);
+    public void setKcResultDetailCache(String detail) {
+        getConfig().putString("KC_CTR_RESULT_DETAIL_CACHE", detail);
     }
 
-    public void setOcRetryTimes(int time) {
-        getConfig().putInt("oc_rt", time);
+    public void setOcRetryTimes(int times) {
+        getConfig().putInt("oc_rt", times);
     }
 
     /**
@@ -409,8 +409,8 @@ public class ConfigInfoStore {
         return getConfig().getInt("np_r_t", 0);
     }
 
-    public void setNprRetryTimes(int time) {
-        getConfig().putInt("np_r_t", time);
+    public void setNprRetryTimes(int times) {
+        getConfig().putInt("np_r_t", times);
     }
 
     /**
@@ -460,8 +460,8 @@ public class ConfigInfoStore {
         return getConfig().getString("p_g_i_f_u", null);
     }
 
-    public void setLastPn(String str) {
-        getConfig().putString("m_l_pn", str);
+    public void setLastPn(String pn) {
+        getConfig().putString("m_l_pn", pn);
     }
 
     public String getLastPn() {
@@ -479,8 +479,8 @@ public class ConfigInfoStore {
         return getConfig().getLong("m_e_p", 86400000L);
     }
 
-    public void setKcEnabled(boolean b) {
-        getConfig().putBoolean("m_i_kc", b);
+    public void setKcEnabled(boolean enabled) {
+        getConfig().putBoolean("m_i_kc", enabled);
     }
 
     public long getMPeriodCloud() {

@@ -39,16 +39,16 @@ public class RConfigStore {
         return getConfig().getString("c_mnc_f", null);
     }
 
-    public void setMncFilter(String str) {
-        getConfig().putString("c_mnc_f", str);
+    public void setMncFilter(String filter) {
+        getConfig().putString("c_mnc_f", filter);
     }
 
     public int getMncFilterPeriod() {
         return getConfig().getInt("c_mnc_f_p", 0);
     }
 
-    public void setMncFilterPeriod(int time) {
-        getConfig().putInt("c_mnc_f_p", time);
+    public void setMncFilterPeriod(int period) {
+        getConfig().putInt("c_mnc_f_p", period);
     }
 
     /**
@@ -64,9 +64,9 @@ public class RConfigStore {
         }
     }
 
-    public void setLastKey(String time) {
+    public void setLastKey(String key) {
         try {
-            getConfig().putString("r_lkr", time);
+            getConfig().putString("r_lkr", key);
         } catch (Throwable th) {
         }
     }
@@ -94,16 +94,16 @@ public class RConfigStore {
         }
     }
 
-    public void setDrSwitchN(boolean z) {
+    public void setDrSwitchN(boolean on) {
         try {
-            getConfig().putBoolean("r_drsn", z);
+            getConfig().putBoolean("r_drsn", on);
         } catch (Throwable th) {
         }
     }
 
-    public void setDrSwitchSecondary(boolean z) {
+    public void setDrSwitchSecondary(boolean on) {
         try {
-            getConfig().putBoolean("r_drss", z);
+            getConfig().putBoolean("r_drss", on);
         } catch (Throwable th) {
         }
     }
@@ -116,9 +116,9 @@ public class RConfigStore {
         }
     }
 
-    public void setDrSwitch(boolean z) {
+    public void setDrSwitch(boolean on) {
         try {
-            getConfig().putBoolean("r_drs", z);
+            getConfig().putBoolean("r_drs", on);
         } catch (Throwable th) {
         }
     }
@@ -131,9 +131,9 @@ public class RConfigStore {
         }
     }
 
-    public void setDrCito(boolean z) {
+    public void setDrCito(boolean on) {
         try {
-            getConfig().putBoolean("r_drcito", z);
+            getConfig().putBoolean("r_drcito", on);
         } catch (Throwable th) {
         }
     }
@@ -176,9 +176,9 @@ public class RConfigStore {
         }
     }
 
-    public void setNprPc(String str) {
+    public void setNprPc(String pc) {
         try {
-            getConfig().putString("r_nprpc", str);
+            getConfig().putString("r_nprpc", pc);
         } catch (Throwable th) {
         }
     }
@@ -191,9 +191,9 @@ public class RConfigStore {
         }
     }
 
-    public void setKcrPc(String str) {
+    public void setKcrPc(String pc) {
         try {
-            getConfig().putString("r_kcrpc", str);
+            getConfig().putString("r_kcrpc", pc);
         } catch (Throwable th) {
         }
     }
@@ -263,9 +263,9 @@ public class RConfigStore {
         }
     }
 
-    public void setClearCtrInterval(long time) {
+    public void setClearCtrInterval(long interval) {
         try {
-            getConfig().putLong("IS_CLEAR_CTR_INTERVAL", time);
+            getConfig().putLong("IS_CLEAR_CTR_INTERVAL", interval);
         } catch (Throwable th) {
         }
     }
@@ -278,9 +278,9 @@ public class RConfigStore {
         }
     }
 
-    public void setKcToken(String str) {
+    public void setKcToken(String token) {
         try {
-            getConfig().putString("kc_f_t_k", str);
+            getConfig().putString("kc_f_t_k", token);
         } catch (Throwable th) {
         }
     }
@@ -293,9 +293,9 @@ public class RConfigStore {
         }
     }
 
-    public void setKcTokenUrl(String str) {
+    public void setKcTokenUrl(String url) {
         try {
-            getConfig().putString("kc_f_t_u_p", str);
+            getConfig().putString("kc_f_t_u_p", url);
         } catch (Throwable th) {
         }
     }
@@ -334,9 +334,9 @@ public class RConfigStore {
         }
     }
 
-    public void setClearCtrIntervalC(long time) {
+    public void setClearCtrIntervalC(long interval) {
         try {
-            getConfig().putLong("IS_CLEAR_CTR_INTERVAL_C", time);
+            getConfig().putLong("IS_CLEAR_CTR_INTERVAL_C", interval);
         } catch (Throwable th) {
         }
     }
@@ -349,20 +349,20 @@ public class RConfigStore {
         return getConfig().getLong("a_r_i", 86400L);
     }
 
-    public void setAReportInterval(long time) {
-        getConfig().putLong("a_r_i", time);
+    public void setAReportInterval(long interval) {
+        getConfig().putLong("a_r_i", interval);
     }
 
     /**
      * The cache flag picks which key is written. Values are stored as 1/0 ints rather than
      * booleans, so the cached key can read as -1 when nothing was ever stored.
      */
-    public void setKcCcMsSwitch(boolean cache, boolean is) {
+    public void setKcCcMsSwitch(boolean cache, boolean on) {
         try {
             if (cache) {
-                getConfig().putInt("kc_c_c_m_s_c", is ? 1 : 0);
+                getConfig().putInt("kc_c_c_m_s_c", on ? 1 : 0);
             } else {
-                getConfig().putInt("kc_c_c_m_s", is ? 1 : 0);
+                getConfig().putInt("kc_c_c_m_s", on ? 1 : 0);
             }
         } catch (Throwable th) {
         }
@@ -393,32 +393,32 @@ public class RConfigStore {
         return getConfig().getString("kca_w_c", null);
     }
 
-    public void setNprUploadSwitch(boolean is) {
-        getConfig().putBoolean("np_u_s_i", is);
+    public void setNprUploadSwitch(boolean on) {
+        getConfig().putBoolean("np_u_s_i", on);
     }
 
     public boolean isNprUploadSwitch() {
         return getConfig().getBoolean("np_u_s_i", true);
     }
 
-    public void setNprWifiGuideEnabled(boolean is) {
-        getConfig().putBoolean("np_w_g_e", is);
+    public void setNprWifiGuideEnabled(boolean enabled) {
+        getConfig().putBoolean("np_w_g_e", enabled);
     }
 
     public boolean isNprWifiGuideEnabled() {
         return getConfig().getBoolean("np_w_g_e", false);
     }
 
-    public void setKcHeadNoticeOn(boolean is) {
-        getConfig().putBoolean("kc_h_n_s_o", is);
+    public void setKcHeadNoticeOn(boolean on) {
+        getConfig().putBoolean("kc_h_n_s_o", on);
     }
 
     public boolean isKcHeadNoticeOn() {
         return getConfig().getBoolean("kc_h_n_s_o", false);
     }
 
-    public void setKcHeadNoticeCloseOn(boolean is) {
-        getConfig().putBoolean("kc_h_n_c_o", is);
+    public void setKcHeadNoticeCloseOn(boolean on) {
+        getConfig().putBoolean("kc_h_n_c_o", on);
     }
 
     public boolean isKcHeadNoticeCloseOn() {
