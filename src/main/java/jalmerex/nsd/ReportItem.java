@@ -32,7 +32,7 @@ public final class ReportItem
   public void readFrom(JceInputStream in)
   {
     HashMap<Integer, String> schema = new HashMap<Integer, String>();
-    schema.put(Integer.valueOf(0), "");
+    schema.put(0, "");
     values = (HashMap<Integer, String>)in.read(schema, 0, false);
   }
 }

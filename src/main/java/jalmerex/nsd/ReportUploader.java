@@ -18,12 +18,12 @@ public class ReportUploader
   public static void report(PhoneReport phoneReport)
   {
     HashMap<Integer, String> values = new HashMap<Integer, String>();
-    values.put(Integer.valueOf(1), phoneReport.phoneNumber == null ? "" : phoneReport.phoneNumber);
-    values.put(Integer.valueOf(2), phoneReport.resultCode + "");
-    values.put(Integer.valueOf(3), phoneReport.respType + "");
-    values.put(Integer.valueOf(4), phoneReport.respCode + "");
-    values.put(Integer.valueOf(5), phoneReport.source + "");
-    values.put(Integer.valueOf(6), phoneReport.simInfo == null ? "" : phoneReport.simInfo);
+    values.put(1, phoneReport.phoneNumber == null ? "" : phoneReport.phoneNumber);
+    values.put(2, phoneReport.resultCode + "");
+    values.put(3, phoneReport.respType + "");
+    values.put(4, phoneReport.respCode + "");
+    values.put(5, phoneReport.source + "");
+    values.put(6, phoneReport.simInfo == null ? "" : phoneReport.simInfo);
     ReportItem item = new ReportItem();
     item.values = values;
     ArrayList<ReportItem> items = new ArrayList<ReportItem>();

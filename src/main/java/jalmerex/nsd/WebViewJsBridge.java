@@ -728,7 +728,7 @@ public class WebViewJsBridge {
 //0: imei; 1 : guid; 2: 手机号码
 //3: lc; 4: android_os_build_model; 5: android_os_build_version_release
                 ArrayList<Integer> intValues = new ArrayList<Integer>();
-                intValues.add(Integer.valueOf(feature));
+                intValues.add(feature);
                 Logger.debug("AndroidApiFroJS", "[w_v][wv_feature]getInfo()" + "|key: " + key + "|value: " + value + "|feature intValues: " + intValues);
             }
         });
