@@ -704,14 +704,14 @@ public class ConchManager2 {
 				final INetworkProxy proxy = new INetworkProxy() {
 
 					@Override
-					public WeakReference sendShark(int cmd, JceStruct request, JceStruct response, int timeout,
+					public WeakReference sendShark(int cmd, JceStruct request, JceStruct response, int flag,
 							ISharkCallBack callback) {
 
 						// Returns null instead of sending when SharkContext has no queue.
 						if (!SharkContext.hasSharkQueuq())
 							return null;
 
-						return SharkContext.sendShark(cmd, request, response, timeout, callback);
+						return SharkContext.sendShark(cmd, request, response, flag, callback);
 					}
 
 					@Override
