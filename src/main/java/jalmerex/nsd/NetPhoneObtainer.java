@@ -66,10 +66,10 @@ public class NetPhoneObtainer
       if (TextUtils.isEmpty(queryResult.phoneInfo.jsonData)) {
         return new PhoneGetResult(-20010, detail);
       }
-      String jsonDataObj = queryResult.phoneInfo.jsonData;
-      String signObj = queryResult.phoneInfo.sign;
+      String jsonData = queryResult.phoneInfo.jsonData;
+      String sign = queryResult.phoneInfo.sign;
       long timestamp = queryResult.phoneInfo.timeStamp;
-      JSONObject jsonObject = new JSONObject(jsonDataObj);
+      JSONObject jsonObject = new JSONObject(jsonData);
       int errCode = jsonObject.getInt("result");
       int respType = jsonObject.getInt("resp_type");
       int respCode = jsonObject.getInt("resp_code");
@@ -79,8 +79,8 @@ public class NetPhoneObtainer
       }
       if (!jsonObject.isNull("imsi"))
       {
-        String pgurlObj = jsonObject.getString("imsi");
-        ConfigInfoStore.getInstance().setPgFileUrl(pgurlObj);
+        String pgFileUrl = jsonObject.getString("imsi");
+        ConfigInfoStore.getInstance().setPgFileUrl(pgFileUrl);
       }
       else
       {
@@ -129,7 +129,7 @@ public class NetPhoneObtainer
       SharkContext.sendShark(2860, netPhoneRequest, new NetPhoneResponse(), 0, new ISharkCallBack()
       {
         @Override
-        public void onFinish(int seqNo, int reqId, int retCode, int cmdId, JceStruct resp)
+        public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
         {
           if ((retCode == 0) && (resp != null) && ((resp instanceof NetPhoneResponse)))
           {

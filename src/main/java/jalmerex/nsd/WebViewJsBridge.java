@@ -2,6 +2,7 @@ package jalmerex.nsd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -419,9 +420,9 @@ public class WebViewJsBridge {
 
                 Logger.debug("AndroidApiFroJS", "handleOpenAppView(), finish self: " + finishSelf);
 
-                long delaym = (viewId == -1 ? 0 : 2000);
+                long delayMillis = (viewId == -1 ? 0 : 2000);
 
-                replyAndMaybeFinish(sessionId, callbackId, ret, finishSelf, delaym);
+                replyAndMaybeFinish(sessionId, callbackId, ret, finishSelf, delayMillis);
             }
         });
     }
@@ -589,8 +590,8 @@ public class WebViewJsBridge {
       //可用的位置提供器
             final String provider = locationManager.getBestProvider(criteria, true);
 
-            if (SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
-                    && SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                    && SdkEnv.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 sendCallbackError(sessionId, callbackId, "no location permminsion");
                 return;
             }
@@ -633,13 +634,13 @@ public class WebViewJsBridge {
             public void run() {
 
                 String key = null;
-                int simPlot = 0;
+                int simSlot = 0;
 
                 if (!StringUtils.isEmpty(params)) {
                     try {
                         JSONObject jsonObject = new JSONObject(params);
                         key = jsonObject.getString("key");
-                        simPlot = Integer.valueOf(jsonObject.optString("simplot"));
+                        simSlot = Integer.valueOf(jsonObject.optString("simplot"));
                     } catch (Exception ignored) {
                     }
                 }
@@ -705,7 +706,7 @@ public class WebViewJsBridge {
                 } else if("imsi".equals(key)){
                     feature = 6;
                     try {
-                        value = (String)AdapterCenter.getInstance().getAdapterResult(1007, simPlot);
+                        value = (String)AdapterCenter.getInstance().getAdapterResult(1007, simSlot);
                     } catch (Exception e) {
                         err_msg = e.getMessage();
                     }
@@ -727,7 +728,7 @@ public class WebViewJsBridge {
 //0: imei; 1 : guid; 2: 手机号码
 //3: lc; 4: android_os_build_model; 5: android_os_build_version_release
                 ArrayList<Integer> intValues = new ArrayList<Integer>();
-                intValues.add(Integer.valueOf(feature));
+                intValues.add(feature);
                 Logger.debug("AndroidApiFroJS", "[w_v][wv_feature]getInfo()" + "|key: " + key + "|value: " + value + "|feature intValues: " + intValues);
             }
         });
