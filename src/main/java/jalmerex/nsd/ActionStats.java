@@ -66,7 +66,7 @@ public class ActionStats
    */
   public void upload()
   {
-    if (!SharkContext.hasSharkQueuq()) {
+    if (!SharkContext.hasSharkQueue()) {
       return;
     }
     SharkReport sharkReport = new SharkReport();

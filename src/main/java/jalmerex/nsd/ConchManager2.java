@@ -708,7 +708,7 @@ public class ConchManager2 {
 							ISharkCallBack callback) {
 
 						// Returns null instead of sending when SharkContext has no queue.
-						if (!SharkContext.hasSharkQueuq())
+						if (!SharkContext.hasSharkQueue())
 							return null;
 
 						return SharkContext.sendShark(cmd, request, response, flag, callback);

@@ -60,7 +60,7 @@ public class JalmeRexChecker
   // Sends the request and waits up to 20 seconds; null when there is no answer.
   private static OrderCheckResponse query(OrderCheckRequest request)
   {
-    if (!SharkContext.hasSharkQueuq()) {
+    if (!SharkContext.hasSharkQueue()) {
       return null;
     }
     final OrderCheckResponse[] answer = new OrderCheckResponse[1];

@@ -117,7 +117,7 @@ public class NetPhoneObtainer
   {
     final NetPhoneObtainer.QueryResult result = new NetPhoneObtainer.QueryResult();
     result.errCode = -20006;
-    if (!SharkContext.hasSharkQueuq()) {
+    if (!SharkContext.hasSharkQueue()) {
       return result;
     }
     NetPhoneRequest netPhoneRequest = new NetPhoneRequest();

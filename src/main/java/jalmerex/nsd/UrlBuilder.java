@@ -98,7 +98,7 @@ public class UrlBuilder
     if (System.currentTimeMillis() - PrefsCache.getInstance().getRetryTime(phone) < ConfigInfoStore.getInstance().getLastSendEventInterval() * 1000L) {
       return;
     }
-    if (!SharkContext.hasSharkQueuq()) {
+    if (!SharkContext.hasSharkQueue()) {
       return;
     }
     final CountDownLatch latch = new CountDownLatch(1);

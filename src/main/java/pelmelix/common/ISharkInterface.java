@@ -15,7 +15,7 @@ import pelmelix.common.sharknetwork.ISharkCallBackPro;
  */
 public interface ISharkInterface
 {
-  public abstract boolean hasSharkQueuq();
+  public abstract boolean hasSharkQueue();
   
   public abstract int initShark(InitCallback callback);
   

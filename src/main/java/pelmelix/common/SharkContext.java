@@ -91,13 +91,13 @@ public class SharkContext
     return null;
   }
   
-  public static boolean hasSharkQueuq()
+  public static boolean hasSharkQueue()
   {
     if (mIExtSharkInterface != null) {
-      mIExtSharkInterface.hasSharkQueuq();
+      mIExtSharkInterface.hasSharkQueue();
     }
     if (mIIntSharkInterface != null) {
-      return mIIntSharkInterface.hasSharkQueuq();
+      return mIIntSharkInterface.hasSharkQueue();
     }
     return false;
   }

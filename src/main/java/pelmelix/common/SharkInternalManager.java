@@ -58,7 +58,7 @@ public class SharkInternalManager
   }
   
   @Override
-  public boolean hasSharkQueuq()
+  public boolean hasSharkQueue()
   {
     return mSharkQueue != null;
   }

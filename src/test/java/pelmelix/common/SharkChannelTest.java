@@ -156,7 +156,7 @@ public class SharkChannelTest
     startBehindLicence();
     assertTrue(initDoneWithin(10));
     assertEquals(1, initFinished.get());
-    assertTrue(SharkContext.hasSharkQueuq());
+    assertTrue(SharkContext.hasSharkQueue());
     assertEquals(server.getLastGuid(), SharkContext.getGuid());
   }
 
