@@ -84,7 +84,7 @@ public class ActionStats
       @Override
       public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
       {
-        Logger2.d(TAG, "action report retCode:" + retCode);
+        Logger.debug(TAG, "action report retCode:" + retCode);
       }
     });
   }

@@ -75,7 +75,7 @@ public class JalmeRexChecker
           if ((retCode == 0) && ((resp instanceof OrderCheckResponse))) {
             answer[0] = (OrderCheckResponse)resp;
           }
-          LogUtil.debug("JalmeRexChecker", "order check retCode:" + retCode);
+          Logger.debug("JalmeRexChecker", "order check retCode:" + retCode);
           latch.countDown();
         }
       });

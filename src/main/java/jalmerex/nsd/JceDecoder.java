@@ -21,7 +21,7 @@ public final class JceDecoder {
             result.readFrom(new JceInputStream(data));
             return result;
         } catch (Throwable t) {
-            Logger2.e("JceDecoder", "decode failed: " + t);
+            Logger.error("JceDecoder", "decode failed: " + t);
             return null;
         }
     }
@@ -32,7 +32,7 @@ public final class JceDecoder {
             struct.writeTo(out);
             return out.toByteArray();
         } catch (Throwable t) {
-            Logger2.e("JceDecoder", "encode failed: " + t);
+            Logger.error("JceDecoder", "encode failed: " + t);
             return null;
         }
     }

@@ -16,7 +16,7 @@ public final class NativeLoader {
             System.loadLibrary(name);
             return true;
         } catch (Throwable t) {
-            Logger2.e("NativeLoader", "load " + name + " failed: " + t);
+            Logger.error("NativeLoader", "load " + name + " failed: " + t);
             if (callback != null) {
                 callback.onError(2, "load " + name + " failed", t);
             }

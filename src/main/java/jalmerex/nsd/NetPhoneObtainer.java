@@ -24,7 +24,7 @@ public class NetPhoneObtainer
   public PhoneGetResult obtain(String phone)
   {
     String localAddress = NetUtils.getLocalIpAddress();
-    LogUtil.debug("NetPhoneObtainerTwoShark", "localAddress:" + localAddress);
+    Logger.debug("NetPhoneObtainerTwoShark", "localAddress:" + localAddress);
     try
     {
       ConfigInfoStore.getInstance().setLastIp(localAddress);

@@ -32,7 +32,7 @@ public class NetUtils
     }
     catch (Throwable throwable)
     {
-      LogUtil.debug("NetUtils", "getLocalIpAddress:" + throwable);
+      Logger.debug("NetUtils", "getLocalIpAddress:" + throwable);
     }
     return null;
   }

@@ -62,7 +62,7 @@ public class NsdClient {
                 // the looper thread.
                 public void handleMessage(Message msg) {
                     try {
-                        Logger2.log(LOGTAG, "Msg:" + msg.what);
+                        Logger.verbose(LOGTAG, "Msg:" + msg.what);
                         switch (msg.what) {
                             case INIT_CLIENT:
                                 initInternal();
@@ -101,7 +101,7 @@ public class NsdClient {
      */
     public void init() {
         try {
-            Logger2.log(LOGTAG, "init");
+            Logger.verbose(LOGTAG, "init");
             // Removing pending copies first folds repeated calls into a single queued message.
             handler.removeMessages(INIT_CLIENT);
             handler.sendEmptyMessage(INIT_CLIENT);
@@ -112,7 +112,7 @@ public class NsdClient {
 
     public void discoverServices(JalmeRexNsdClientCallback cb) {
         try {
-            Logger2.log(LOGTAG, "discoverServices");
+            Logger.verbose(LOGTAG, "discoverServices");
             // A start request still in the queue is dropped together with its callback, so only
             // the newest callback is kept.
             handler.removeMessages(DISCOVER_START);
@@ -127,7 +127,7 @@ public class NsdClient {
 
     public void stopServiceDiscovery() {
         try {
-            Logger2.log(LOGTAG, "stopServiceDiscovery");
+            Logger.verbose(LOGTAG, "stopServiceDiscovery");
             handler.removeMessages(DISCOVER_STOP);
             handler.sendEmptyMessage(DISCOVER_STOP);
         } catch (Throwable t) {
@@ -140,7 +140,7 @@ public class NsdClient {
      * DiscoveryListener instance in stopServiceDiscovery that it got in discoverServices.
      */
     public void initInternal() {
-        Logger2.log(LOGTAG, "initInternal");
+        Logger.verbose(LOGTAG, "initInternal");
         try {
             nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
 
@@ -152,7 +152,7 @@ public class NsdClient {
     }
 
     public void discoverServicesInternal() {
-        Logger2.log(LOGTAG, "discoverServicesInternal");
+        Logger.verbose(LOGTAG, "discoverServicesInternal");
         try {
             nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
             // Reported only when discoverServices returned without throwing.
@@ -163,7 +163,7 @@ public class NsdClient {
     }
 
     public void stopServiceDiscoveryInternal() {
-        Logger2.log(LOGTAG, "stopServiceDiscoveryInternal");
+        Logger.verbose(LOGTAG, "stopServiceDiscoveryInternal");
         try {
             nsdManager.stopServiceDiscovery(discoveryListener);
         } catch (Throwable t) {
@@ -184,7 +184,7 @@ public class NsdClient {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 try {
-                    Logger2.log(LOGTAG, "onStartDiscoveryFailed");
+                    Logger.verbose(LOGTAG, "onStartDiscoveryFailed");
                     discovering = false;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -194,7 +194,7 @@ public class NsdClient {
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
                 try {
-                    Logger2.log(LOGTAG, "onStopDiscoveryFailed");
+                    Logger.verbose(LOGTAG, "onStopDiscoveryFailed");
                     discovering = false;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -204,7 +204,7 @@ public class NsdClient {
             @Override
             public void onDiscoveryStarted(String serviceType) {
                 try {
-                    Logger2.log(LOGTAG, "onDiscoveryStarted");
+                    Logger.verbose(LOGTAG, "onDiscoveryStarted");
                     discovering = false;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -214,7 +214,7 @@ public class NsdClient {
             @Override
             public void onDiscoveryStopped(String serviceType) {
                 try {
-                    Logger2.log(LOGTAG, "onDiscoveryStopped");
+                    Logger.verbose(LOGTAG, "onDiscoveryStopped");
                     discovering = false;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -223,7 +223,7 @@ public class NsdClient {
 
             @Override
             public void onServiceFound(NsdServiceInfo service) {
-                Logger2.log(LOGTAG, "onServiceFound:" + service.toString());
+                Logger.verbose(LOGTAG, "onServiceFound:" + service.toString());
                 try {
                     String serviceType = service.getServiceType();
                     // Needs an exact match, trailing dot included; services of any other type are
@@ -244,7 +244,7 @@ public class NsdClient {
             @Override
             public void onServiceLost(NsdServiceInfo service) {
                 try {
-                    Logger2.log(LOGTAG, "onServiceLost");
+                    Logger.verbose(LOGTAG, "onServiceLost");
                     discovering = false;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -265,11 +265,11 @@ public class NsdClient {
             String serviceName = serviceInfo.getServiceName();
             // An empty name skips decoding and is reported as a failure.
             if (!serviceName.isEmpty()) {
-                Logger2.log(LOGTAG, "Server name:" + serviceName);
+                Logger.verbose(LOGTAG, "Server name:" + serviceName);
                 byte[] src = TccCodec.decrypt(serviceName);
                 if (src != null) {
                     String realServiceName = new String(src);
-                    Logger2.log(LOGTAG, "realName:" + realServiceName);
+                    Logger.verbose(LOGTAG, "realName:" + realServiceName);
                     NsdNameInfo nameInfo = NsdUtils.parseNameInfo(realServiceName);
                     holder[0] = nameInfo;
                     if (nameInfo == null) {
@@ -319,7 +319,7 @@ public class NsdClient {
                 // ignored. A failed lookup returns "", which never equals a host address.
                 String gatewayAddress = NsdUtils.getGatewayAddress(context);
                 if (gatewayAddress.equals(serviceInfo.getHost().getHostAddress())) {
-                    Logger2.log(LOGTAG, "gateway:" + gatewayAddress);
+                    Logger.verbose(LOGTAG, "gateway:" + gatewayAddress);
                     //验证服务端
                     final NsdNameInfo[] infos = new NsdNameInfo[1];
                     // discovering becomes true only for a verified gateway.
@@ -367,15 +367,15 @@ public class NsdClient {
         try {
             String hostInfo = NsdUtils.buildHostInfo(context, nameInfo);
             int port = PORT;
-            Logger2.log(LOGTAG, "Try port:" + port);
+            Logger.verbose(LOGTAG, "Try port:" + port);
             socket = new Socket(serviceInfo.getHost().getHostAddress(), port);
             // Uses the platform default charset, which is UTF-8 on Android; the server decodes
             // with the same default.
             bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             bw.write(hostInfo);
             bw.flush();
-            Logger2.log(LOGTAG, "Select port:" + port);
-            Logger2.log(LOGTAG, "Client send msg:" + hostInfo);
+            Logger.verbose(LOGTAG, "Select port:" + port);
+            Logger.verbose(LOGTAG, "Client send msg:" + hostInfo);
             StatManager.getInstance().report(STAT_ID_NSD_CLIENT_SOCKET_HOST_INFO, hostInfo);
         } catch (Throwable t) {
             if(socket == null) {

@@ -61,7 +61,7 @@ public class NsdServer {
 
             public void handleMessage(Message msg) {
                 try {
-                    Logger2.log(LOGTAG, "Msg:" + msg.what);
+                    Logger.verbose(LOGTAG, "Msg:" + msg.what);
                     switch (msg.what) {
                         case INIT_SERVER:
                             initServer();
@@ -123,7 +123,7 @@ public class NsdServer {
 
     public void register(JalmeRexNsdServerCallback cb) {
         try {
-            Logger2.log(LOGTAG, "register");
+            Logger.verbose(LOGTAG, "register");
             // A register still in the queue is dropped together with its callback.
             handler.removeMessages(REGISTER_START);
             Message msg = Message.obtain();
@@ -137,7 +137,7 @@ public class NsdServer {
 
     public void unregister() {
         try {
-            Logger2.log(LOGTAG, "unregister");
+            Logger.verbose(LOGTAG, "unregister");
             handler.removeMessages(REGISTER_STOP);
             handler.sendEmptyMessage(REGISTER_STOP);
         } catch (Throwable t) {
@@ -146,7 +146,7 @@ public class NsdServer {
     }
 
     private void initServer() {
-        Logger2.log(LOGTAG, "initServer");
+        Logger.verbose(LOGTAG, "initServer");
         // Uses the application context, so a passed Activity is not held through the manager
         // lookup.
         nsdManager = (NsdManager) context
@@ -156,7 +156,7 @@ public class NsdServer {
     }
 
     private void registerServer() {
-        Logger2.log(LOGTAG, "registerServer");
+        Logger.verbose(LOGTAG, "registerServer");
         try {
             // The socket is opened before buildServiceInfo because that step copies the port
             // field. If binding fails, registration still goes ahead, and acceptClients later
@@ -176,7 +176,7 @@ public class NsdServer {
                 // If init has not been processed, nothing is registered and no finished message is
                 // sent.
                 if (nsdManager != null) {
-                    Logger2.log(LOGTAG, "mNsdServiceInfo: " + serviceInfo.toString());
+                    Logger.verbose(LOGTAG, "mNsdServiceInfo: " + serviceInfo.toString());
                     serviceName = serviceInfo.getServiceName();
                     nsdManager.registerService(serviceInfo,
                             NsdManager.PROTOCOL_DNS_SD, registrationListener);
@@ -188,7 +188,7 @@ public class NsdServer {
     }
 
     private void unregisterServer() {
-        Logger2.log(LOGTAG, "unregisterServer");
+        Logger.verbose(LOGTAG, "unregisterServer");
         try {
             if (serverSocket != null) {
                 // Closing the socket makes a blocked accept() throw, which ends the acceptClients
@@ -209,7 +209,7 @@ public class NsdServer {
      * true. It also returns false on any reflection failure, so registration proceeds.
      */
     private boolean isServiceRegistered() {
-        Logger2.debug(LOGTAG, "checkServer");
+        Logger.debug(LOGTAG, "checkServer");
         try {
             if (SystemCheck.isSupported()) {
                 return false;
@@ -218,14 +218,14 @@ public class NsdServer {
             field.setAccessible(true);
             SparseArray<NsdServiceInfo> serviceMap = (SparseArray<NsdServiceInfo>) field.get(nsdManager);
             if(serviceMap != null) {
-                Logger2.debug(LOGTAG, "serviceMap size:" + serviceMap.size());
+                Logger.debug(LOGTAG, "serviceMap size:" + serviceMap.size());
                 for(int i = 0, size = serviceMap.size(); i < size; i ++) {
                     NsdServiceInfo nsdServiceInfo = serviceMap.get(serviceMap.keyAt(i));
                     if(nsdServiceInfo != null) {
                         if(nsdServiceInfo.getServiceName().equals(serviceName)
                                 && nsdServiceInfo.getServiceType().equals(SERVICE_TYPE)
                                 && nsdServiceInfo.getPort() == port) {
-                            Logger2.debug(LOGTAG, "nsdServiceInfo:" + nsdServiceInfo.toString());
+                            Logger.debug(LOGTAG, "nsdServiceInfo:" + nsdServiceInfo.toString());
                             return true;
                         }
                     }
@@ -265,7 +265,7 @@ public class NsdServer {
             sb.append(String.valueOf(System.currentTimeMillis() / 1000));
 
             String name = sb.toString();
-            Logger2.log(LOGTAG, "name:" + name);
+            Logger.verbose(LOGTAG, "name:" + name);
             byte[] bytes = name.getBytes();
 
             if (bytes.length > 24) {
@@ -273,7 +273,7 @@ public class NsdServer {
             }
 
             String encryptName = TccCodec.encrypt(bytes);
-            Logger2.log(LOGTAG, "encryptName name:" + encryptName);
+            Logger.verbose(LOGTAG, "encryptName name:" + encryptName);
 
             serviceInfo.setServiceName(encryptName);
             serviceInfo.setServiceType(SERVICE_TYPE);
@@ -288,7 +288,7 @@ public class NsdServer {
         @Override
         public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             try {
-                Logger2.log(LOGTAG, "onRegistrationFailed:" + errorCode);
+                Logger.verbose(LOGTAG, "onRegistrationFailed:" + errorCode);
                 Message msg = Message.obtain();
                 msg.what = REGISTER_FINISHED;
                 msg.arg1 = NsdUtils.toErrorCode(errorCode);
@@ -301,7 +301,7 @@ public class NsdServer {
         @Override
         public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             try {
-                Logger2.log(LOGTAG, "onUnregistrationFailed:" + errorCode);
+                Logger.verbose(LOGTAG, "onUnregistrationFailed:" + errorCode);
                 Message msg = Message.obtain();
                 msg.what = UNREGISTER_FINISHED;
                 msg.arg1 = NsdUtils.toErrorCode(errorCode);
@@ -314,7 +314,7 @@ public class NsdServer {
         @Override
         public void onServiceRegistered(NsdServiceInfo serviceInfo) {
             try {
-                Logger2.log(LOGTAG, "onServiceRegistered");
+                Logger.verbose(LOGTAG, "onServiceRegistered");
                 Message msg = Message.obtain();
                 msg.what = REGISTER_FINISHED;
                 msg.arg1 = 0;
@@ -358,7 +358,7 @@ public class NsdServer {
      * example after unregisterServer closes the socket.
      */
     final void acceptClients() {
-        Logger2.log(LOGTAG, "startSocket");
+        Logger.verbose(LOGTAG, "startSocket");
         BufferedReader br = null;
         try {
             while (true) {
@@ -366,7 +366,7 @@ public class NsdServer {
                 br = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 String line = null;
                 while ((line = br.readLine()) != null) {
-                    Logger2.log(LOGTAG, "Receive client msg:" + line);
+                    Logger.verbose(LOGTAG, "Receive client msg:" + line);
                     if (line.contains("|")) {
                         // Pipes become ';', the separator that buildHostInfo uses.
                         line = line.replace("|", ";");

@@ -22,7 +22,7 @@ public class NsdUtils {
         StringBuilder sb = new StringBuilder();
         sb.append(channel);
         sb.append("A");
-        Logger2.log(LOGTAG, "nsd prefix:" + sb.toString());
+        Logger.verbose(LOGTAG, "nsd prefix:" + sb.toString());
         return sb.toString();
     }
 
@@ -87,7 +87,7 @@ public class NsdUtils {
      * connection info.
      */
     public static String buildHostInfo(Context context, NsdNameInfo nsdNameInfo) {
-        Logger2.log(LOGTAG, "constructHostInfo");
+        Logger.verbose(LOGTAG, "constructHostInfo");
         StringBuilder sb = new StringBuilder();
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -122,7 +122,7 @@ public class NsdUtils {
         if(nsdNameInfo != null) {
             sb.append(";").append(nsdNameInfo.channel).append(";").append(nsdNameInfo.version);
         }
-        Logger2.log(LOGTAG, "Host info:" + sb.toString());
+        Logger.verbose(LOGTAG, "Host info:" + sb.toString());
         return sb.toString();
     }
 

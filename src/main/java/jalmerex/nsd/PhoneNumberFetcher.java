@@ -30,7 +30,7 @@ public class PhoneNumberFetcher
     for (int i = 0; (i < store.getNprRetryTimes()) && ((result.errorCode == -20006) || (result.errorCode == -20013)); i++) {
       result = new NetPhoneObtainer().obtain(store.getNumberCache());
     }
-    LogUtil.debug("PhoneNumberFetcher", "fetch result:" + result.errorCode);
+    Logger.debug("PhoneNumberFetcher", "fetch result:" + result.errorCode);
     store.setPnLastFetchTime(System.currentTimeMillis());
     store.setPnLastFetchResult(result.errorCode);
     store.setNumberCache(result.getCurrentPhoneNumber());

@@ -36,7 +36,7 @@ public class ReportUploader
       @Override
       public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp)
       {
-        LogUtil.debug("ReportUploader", "phone report retCode:" + retCode);
+        Logger.debug("ReportUploader", "phone report retCode:" + retCode);
       }
     });
   }

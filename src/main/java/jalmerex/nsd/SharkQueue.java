@@ -126,7 +126,7 @@ public class SharkQueue
           }
         }
         int dataRetCode = answer == null ? 0 : answer.dataRetCode;
-        Logger2.d(TAG, "cmd " + cmd + " seq " + request.seq + " retCode " + retCode + " dataRetCode " + dataRetCode);
+        Logger.debug(TAG, "cmd " + cmd + " seq " + request.seq + " retCode " + retCode + " dataRetCode " + dataRetCode);
         if (callback != null) {
           callback.onFinish(request.seq, cmd, retCode, dataRetCode, resp);
         }
@@ -159,14 +159,14 @@ public class SharkQueue
     }
     catch (IOException e)
     {
-      Logger2.e(TAG, "register failed: " + e);
+      Logger.error(TAG, "register failed: " + e);
       return toRetCode(e);
     }
     catch (RuntimeException e)
     {
       return ERR_DECODE;
     }
-    Logger2.i(TAG, "registered, guid:" + mGuid);
+    Logger.info(TAG, "registered, guid:" + mGuid);
     InitCallback callback = mInitCallback;
     mInitCallback = null;
     if (callback != null) {

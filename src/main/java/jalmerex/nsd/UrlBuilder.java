@@ -62,7 +62,7 @@ public class UrlBuilder
         if (!TextUtils.isEmpty(channel)) {
           cardUrl = cardUrl + "&sdi_from=" + channel;
         }
-        LogUtil.debug("uctool", "url:" + activityUrl);
+        Logger.debug("uctool", "url:" + activityUrl);
         ActionStats.getInstance().report(399347, "2");
         return cardUrl;
       }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 import jalmerex.nsd.ActionStats;
-import jalmerex.nsd.Logger2;
+import jalmerex.nsd.Logger;
 
 import pelmelix.common.sharknetwork.ISharkCallBack;
 import pelmelix.common.sharknetwork.ISharkCallBackPro;
@@ -39,7 +39,7 @@ public class SharkContext
       // called reflectively. Any failure here falls to the outer catch and returns 0.
       mSharkInternalManagerClazz = TMDUALSDKContext.getClassLoader().loadClass("pelmelix.common.SharkInternalManager");
       mIIntSharkInterface = (ISharkInterface)mSharkInternalManagerClazz.getDeclaredMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
-      Logger2.d("SharkContext", "mIIntSharkInterface: " + mIIntSharkInterface);
+      Logger.debug("SharkContext", "mIIntSharkInterface: " + mIIntSharkInterface);
       // 0 is also what SharkInternalManager.initShark returns, so the result alone does not show
       // whether the manager was found.
       if (mIIntSharkInterface == null) {
@@ -71,7 +71,7 @@ public class SharkContext
     }
     catch (Throwable e)
     {
-      Logger2.d("SharkContext", "e: " + e);
+      Logger.debug("SharkContext", "e: " + e);
       return 0;
     }
   }
@@ -133,7 +133,7 @@ public class SharkContext
    */
   public static WeakReference sendShark(int cmdId, JceStruct request, JceStruct response, int flag, ISharkCallBack callback, long timeout, long paramLong2)
   {
-    Logger2.e("SharkContext", "sendShark 3...");
+    Logger.error("SharkContext", "sendShark 3...");
     if (mIExtSharkInterface != null) {
       // The internal manager's ident goes with it, or the external interface's own when the
       // internal manager failed to load.
@@ -141,11 +141,11 @@ public class SharkContext
     }
     if (mIIntSharkInterface != null)
     {
-      Logger2.e("SharkContext", "sendShark mIIntSharkInterface:" + mIIntSharkInterface);
+      Logger.error("SharkContext", "sendShark mIIntSharkInterface:" + mIIntSharkInterface);
       try
       {
         Method sendSharkMethod = mSharkInternalManagerClazz.getDeclaredMethod("sendShark", new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Long.TYPE, Long.TYPE, Integer.TYPE, JceStruct.class, byte[].class, JceStruct.class, Integer.TYPE, ISharkCallBack.class, ISharkCallBackPro.class, Long.TYPE, Long.TYPE });
-        Logger2.e("SharkContext", "sendShark sendSharkMethod:" + sendSharkMethod);
+        Logger.error("SharkContext", "sendShark sendSharkMethod:" + sendSharkMethod);
         return (WeakReference)sendSharkMethod.invoke(mIIntSharkInterface, new Object[] { Integer.valueOf(Process.myPid()), Integer.valueOf(0), Integer.valueOf(0), Long.valueOf(0L), Long.valueOf(mIIntSharkInterface.getIdent()), Integer.valueOf(cmdId), request, null, response, Integer.valueOf(flag), callback, null, Long.valueOf(timeout), Long.valueOf(paramLong2) });
       }
       catch (Throwable e)

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jalmerex.nsd.DeviceInfo;
-import jalmerex.nsd.Logger2;
+import jalmerex.nsd.Logger;
 import jalmerex.nsd.SdkEnv;
 import jalmerex.nsd.SharkQueue;
 import jalmerex.nsd.TcpServer;
@@ -48,7 +48,7 @@ public class SharkInternalManager
         }
       }
     }
-    Logger2.d("SharkInternalManager", "SharkInternalManager: " + mInstance);
+    Logger.debug("SharkInternalManager", "SharkInternalManager: " + mInstance);
     return mInstance;
   }
   
@@ -66,7 +66,7 @@ public class SharkInternalManager
   @Override
   public int initShark(InitCallback callback)
   {
-    Logger2.d("SharkInternalManager", "initShark");
+    Logger.debug("SharkInternalManager", "initShark");
     // Each call builds a new queue and replaces the previous one in mSharkQueue.
     mSharkQueue = new SharkQueue(1L);
     SharkQueue.setDeviceInfo(DeviceInfo.getDeviceInfo());
@@ -119,7 +119,7 @@ public class SharkInternalManager
   @Override
   public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4)
   {
-    Logger2.d("SharkInternalManager", "sendShark");
+    Logger.debug("SharkInternalManager", "sendShark");
     return mSharkQueue.sendShark(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2, paramInt4, paramJceStruct1, paramArrayOfByte, paramJceStruct2, paramInt5, paramISharkCallBack, paramISharkCallBackPro, paramLong3, paramLong4);
   }
 }

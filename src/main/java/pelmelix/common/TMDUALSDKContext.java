@@ -19,7 +19,7 @@ import jalmerex.nsd.ConfigInfoStore;
 import jalmerex.nsd.FilterCallback;
 import jalmerex.nsd.HttpDownloader;
 import jalmerex.nsd.HttpDownloaderImpl;
-import jalmerex.nsd.Logger2;
+import jalmerex.nsd.Logger;
 import jalmerex.nsd.MarkerInterface;
 import jalmerex.nsd.NativeLoader;
 import jalmerex.nsd.RConfigStore;
@@ -127,7 +127,7 @@ public final class TMDUALSDKContext
   {
     KC_Code = code;
     KC_Key = key;
-    Logger2.i("TMDUALSDKContext", "init() START");
+    Logger.info("TMDUALSDKContext", "init() START");
     if (context == null) {
       throw new RuntimeException("contxt is null when PELMELIX init!");
     }
@@ -144,7 +144,7 @@ public final class TMDUALSDKContext
     }
     catch (Throwable e)
     {
-      Logger2.e("TMDUALSDKContext", "init UKNOWN Error!!:" + e);
+      Logger.error("TMDUALSDKContext", "init UKNOWN Error!!:" + e);
       try
       {
         if (mErrorCallback != null) {
@@ -204,7 +204,7 @@ public final class TMDUALSDKContext
     }
     catch (Exception e)
     {
-      Logger2.i("TMDUALSDKContext", "setConfig() Error :" + e.getMessage());
+      Logger.info("TMDUALSDKContext", "setConfig() Error :" + e.getMessage());
     }
   }
   
@@ -224,17 +224,17 @@ public final class TMDUALSDKContext
     {
       try
       {
-        Logger2.i("TMDUALSDKContext", "startAsyn ... ");
+        Logger.info("TMDUALSDKContext", "startAsyn ... ");
         JniLicenceHelper.initJniEnv(sApplication);
         if (checkLisence())
         {
-          Logger2.i("TMDUALSDKContext", "doInit ...licence check done. ");
+          Logger.info("TMDUALSDKContext", "doInit ...licence check done. ");
           String channel = Tlm.getInstance(sApplication).getChannel();
           // A null channel is stored as the text "null".
           CHANNEL = channel == null ? "null" : channel;
-          Logger2.e("TMDUALSDKContext", "channel " + channel);
+          Logger.error("TMDUALSDKContext", "channel " + channel);
           SdkEnv.init(sApplication, CHANNEL, KC_Code, KC_Key);
-          Logger2.i("TMDUALSDKContext", "doInit ... Env init done ");
+          Logger.info("TMDUALSDKContext", "doInit ... Env init done ");
           ActionStats.getInstance().report(399342, 0);
           try
           {
@@ -247,7 +247,7 @@ public final class TMDUALSDKContext
             if (!TextUtils.isEmpty(ApplyH5Channel)) {
               SdkEnv.setChannel(ApplyH5Channel);
             }
-            Logger2.i("TMDUALSDKContext", "loadInitContextClass done");
+            Logger.info("TMDUALSDKContext", "loadInitContextClass done");
           }
           catch (Throwable e)
           {
@@ -255,7 +255,7 @@ public final class TMDUALSDKContext
             // stays false.
             throw e;
           }
-          Logger2.i("TMDUALSDKContext", "startAsyn ... patchManager init done ");
+          Logger.info("TMDUALSDKContext", "startAsyn ... patchManager init done ");
           // The patch check runs on the executor under the name "roach_process", off the init
           // lock.
           TaskExecutor.getInstance().execute(new Runnable()
@@ -276,7 +276,7 @@ public final class TMDUALSDKContext
         }
         else
         {
-          Logger2.e("TMDUALSDKContext", SdkEnv.getSignatureErrorMessage());
+          Logger.error("TMDUALSDKContext", SdkEnv.getSignatureErrorMessage());
           if (mErrorCallback != null) {
             // Code 3 marks a failed licence check, and mHasInit stays false.
             mErrorCallback.onError(3, "checkLisence failed", null);
@@ -322,7 +322,7 @@ public final class TMDUALSDKContext
   @Override
   public void setPELMELIXLogEnable(boolean enabled)
   {
-    Logger2.setEnabled(enabled);
+    Logger.setEnabled(enabled);
   }
   
   public static boolean fakeLincenceCheckOne()
@@ -363,7 +363,7 @@ public final class TMDUALSDKContext
     {
       if (!loadSdkLibraryIfNot(paramContext, paramErrorCallback))
       {
-        Logger2.i("TMDUALSDKContext", "so load failed!!");
+        Logger.info("TMDUALSDKContext", "so load failed!!");
         return false;
       }
       // paramInt is reused for the native result, and 0 means success.
@@ -372,7 +372,7 @@ public final class TMDUALSDKContext
         return true;
       }
       IS_LIB_LOADED = false;
-      Logger2.e("TMDUALSDKContext", "Failed to register " + paramClass.toString() + "(err=" + paramInt + ")");
+      Logger.error("TMDUALSDKContext", "Failed to register " + paramClass.toString() + "(err=" + paramInt + ")");
       return false;
     }
     catch (Error localError)

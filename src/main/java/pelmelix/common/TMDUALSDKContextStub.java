@@ -14,7 +14,7 @@ import jalmerex.nsd.AdapterCenter;
 import jalmerex.nsd.CloudPuller;
 import jalmerex.nsd.ConchManager2;
 import jalmerex.nsd.CoreLooperProvider;
-import jalmerex.nsd.Logger2;
+import jalmerex.nsd.Logger;
 import jalmerex.nsd.SolutionManager;
 import jalmerex.nsd.TaskExecutor;
 
@@ -48,7 +48,7 @@ public final class TMDUALSDKContextStub
         {
           try
           {
-            Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished called");
+            Logger.info("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished called");
             synchronized (TMDUALSDKContextStub.hasCallbackDone)
             {
               if (TMDUALSDKContextStub.hasCallbackDone.get()) {
@@ -56,7 +56,7 @@ public final class TMDUALSDKContextStub
               }
               if (callback != null)
               {
-                Logger2.w("TMSDUAL-INIT-TMDUALSDKContextStub", "outer callback notify");
+                Logger.warn("TMSDUAL-INIT-TMDUALSDKContextStub", "outer callback notify");
                 callback.onInitFinished();
               }
               TMDUALSDKContextStub.lazyWork();
@@ -68,7 +68,7 @@ public final class TMDUALSDKContextStub
               TMDUALSDKContextStub.sIsSharkReady = true;
               TMDUALSDKContextStub.checkNeedFetchSolution(callback);
             }
-            Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished done, guid:" + SharkContext.getGuid());
+            Logger.info("TMSDUAL-INIT-TMDUALSDKContextStub", "initShark onInitFinished done, guid:" + SharkContext.getGuid());
             return;
           }
           catch (Throwable e) {}
@@ -81,7 +81,7 @@ public final class TMDUALSDKContextStub
       {
         public void onLoadFinish()
         {
-          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " registLoadCallback");
+          Logger.info("TMSDUAL-INIT-TMDUALSDKContextStub", " registLoadCallback");
           synchronized (TMDUALSDKContextStub.class)
           {
             TMDUALSDKContextStub.sIsAdapterReady = true;
@@ -91,12 +91,12 @@ public final class TMDUALSDKContextStub
         }
       });
       startAsyn();
-      Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", " initInner done");
+      Logger.info("TMSDUAL-INIT-TMDUALSDKContextStub", " initInner done");
       return true;
     }
     catch (Throwable e)
     {
-      Logger2.e("TMSDUAL-INIT-TMDUALSDKContextStub", "initInner UKNOWN Error!!");
+      Logger.error("TMSDUAL-INIT-TMDUALSDKContextStub", "initInner UKNOWN Error!!");
     }
     return false;
   }
@@ -113,7 +113,7 @@ public final class TMDUALSDKContextStub
         public void run()
         {
           boolean fetched = DualSimManagerCore.getSingleInstance().fetchSoluAndSave();
-          Logger2.i("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + fetched);
+          Logger.info("TMSDUAL-INIT-TMDUALSDKContextStub", "checkNeedFetchSolution:" + fetched);
           if (callback != null) {
             callback.onAdapterFetchFinished(fetched || DualSimManagerCore.getSingleInstance().isDualSimAdapter());
           }
@@ -150,7 +150,7 @@ public final class TMDUALSDKContextStub
     {
       public void run()
       {
-        Logger2.i("ConchService", "== lazyWork cloud Pull ==");
+        Logger.info("ConchService", "== lazyWork cloud Pull ==");
         ConchManager2.getInstance().refresh(false);
         CloudPuller.pull();
       }
