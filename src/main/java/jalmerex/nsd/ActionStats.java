@@ -9,9 +9,9 @@ import pelmelix.common.SharkContext;
 import pelmelix.common.sharknetwork.ISharkCallBack;
 
 /**
- * The statistics collector (StatManager is the same collector). Each event is kept as a record
- * of its id, value and time; while the shark channel has a queue, every report sends all kept
- * records to the server as one SharkReport (command 4060). Before that they wait in the list.
+ * The statistics collector. Each event is kept as a record of its id, value and time; while the
+ * shark channel has a queue, every report sends all kept records to the server as one SharkReport
+ * (command 4060). Before that they wait in the list.
  */
 public class ActionStats
   implements ResultCallback

@@ -156,7 +156,7 @@ public class NsdClient {
         try {
             nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
             // Reported only when discoverServices returned without throwing.
-            StatManager.getInstance().report(STAT_ID_NSD_DISCOVER_START, 0);
+            ActionStats.getInstance().report(STAT_ID_NSD_DISCOVER_START, 0);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class NsdClient {
                         nsdManager.resolveService(service, resolveListener);
                         // Skipped when resolveService throws, so this stat counts only accepted
                         // resolve requests.
-                        StatManager.getInstance().report(STAT_ID_NSD_DISCOVER_SERVICE_FOUND, service.getServiceName());
+                        ActionStats.getInstance().report(STAT_ID_NSD_DISCOVER_SERVICE_FOUND, service.getServiceName());
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class NsdClient {
                         // such as "12345678901", overflows int, throws NumberFormatException and
                         // fails verification.
                         Integer.parseInt(nameInfo.channel);
-                        StatManager.getInstance().report(STAT_ID_NSD_CLIENT_VERIFY_SERVER, String.valueOf(1));
+                        ActionStats.getInstance().report(STAT_ID_NSD_CLIENT_VERIFY_SERVER, String.valueOf(1));
                         return true;
                     }
                 }
@@ -292,7 +292,7 @@ public class NsdClient {
             t.printStackTrace();
         }
 
-        StatManager.getInstance().report(STAT_ID_NSD_CLIENT_VERIFY_SERVER, String.valueOf(STAT_VALUE_VERIFY_SERVER_FAILED));
+        ActionStats.getInstance().report(STAT_ID_NSD_CLIENT_VERIFY_SERVER, String.valueOf(STAT_VALUE_VERIFY_SERVER_FAILED));
         return false;
     }
 
@@ -306,7 +306,7 @@ public class NsdClient {
                 if(serviceInfo != null) {
                     serviceName = serviceInfo.getServiceName();
                 }
-                StatManager.getInstance().report(STAT_ID_NSD_DISCOVER_RESOLVE_FAILED, serviceName);
+                ActionStats.getInstance().report(STAT_ID_NSD_DISCOVER_RESOLVE_FAILED, serviceName);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -330,7 +330,7 @@ public class NsdClient {
                         handler.removeMessages(DISCOVER_CONNECTED_TIMEOUT);
                         handler.sendEmptyMessage(DISCOVER_CONNECTED_TIMEOUT);
                         //验证通过，上报并发送设备信息
-                        StatManager.getInstance().report(STAT_ID_NSD_DISCOVER_RESOLVE_OK,
+                        ActionStats.getInstance().report(STAT_ID_NSD_DISCOVER_RESOLVE_OK,
                                 serviceInfo.getServiceName() + "/" + serviceInfo.getHost().getHostAddress());
                         // The TCP connect and write run on TaskExecutor, so this callback does not
                         // block on the network. infos is final so the Runnable can read the parsed
@@ -376,11 +376,11 @@ public class NsdClient {
             bw.flush();
             Logger.verbose(LOGTAG, "Select port:" + port);
             Logger.verbose(LOGTAG, "Client send msg:" + hostInfo);
-            StatManager.getInstance().report(STAT_ID_NSD_CLIENT_SOCKET_HOST_INFO, hostInfo);
+            ActionStats.getInstance().report(STAT_ID_NSD_CLIENT_SOCKET_HOST_INFO, hostInfo);
         } catch (Throwable t) {
             if(socket == null) {
                 //socket没打开，端口连接失败
-                StatManager.getInstance().report(STAT_ID_NSD_CLIENT_SOCKET_OPEN_FAILED, 0);
+                ActionStats.getInstance().report(STAT_ID_NSD_CLIENT_SOCKET_OPEN_FAILED, 0);
             }
         } finally {
             // The socket is closed separately as well, which covers the case where the writer was

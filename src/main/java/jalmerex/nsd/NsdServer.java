@@ -85,7 +85,7 @@ public class NsdServer {
                             if(callback != null) {
                                 callback.registerFinished(nsdServiceInfo, errorCode);
                             }
-                            StatManager.getInstance().report(STAT_ID_NSD_REGISTER_FINISHED, String.valueOf(errorCode));
+                            ActionStats.getInstance().report(STAT_ID_NSD_REGISTER_FINISHED, String.valueOf(errorCode));
                             break;
                         case  UNREGISTER_FINISHED:
                             nsdServiceInfo = null;
@@ -101,7 +101,7 @@ public class NsdServer {
                         case HOST_INFO_RECEIVED:
                             if(msg.obj != null) {
                                 String hostInfo = (String) msg.obj;
-                                StatManager.getInstance().report(STAT_ID_NSD_HOST_INFO_RECEIVE, hostInfo);
+                                ActionStats.getInstance().report(STAT_ID_NSD_HOST_INFO_RECEIVE, hostInfo);
                             }
                             break;
                     }
@@ -248,7 +248,7 @@ public class NsdServer {
             port = PORT;
             serverSocket = new ServerSocket(port);
         } catch (Throwable t) {
-            StatManager.getInstance().report(STAT_ID_NSD_SOCKET_OPEN_FAILED, 0);
+            ActionStats.getInstance().report(STAT_ID_NSD_SOCKET_OPEN_FAILED, 0);
         }
     }
 
