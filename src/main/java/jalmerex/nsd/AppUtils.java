@@ -1,13 +1,15 @@
 package jalmerex.nsd;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import java.security.MessageDigest;
+import java.util.List;
 
 /**
- * Looks up other apps installed beside the host for web pages.
+ * Looks up the host and other apps installed beside it, for web pages and the SDK's preferences.
  */
 public final class AppUtils {
 
@@ -57,6 +59,17 @@ public final class AppUtils {
             Logger.error("AppUtils", "isOfficial(): " + e.getMessage());
         }
         return false;
+    }
+
+    /**
+     * The host's package name starts the names of the SDK's preference files.
+     */
+    public static String getSpNamePrefix(Context context) {
+        return context.getPackageName() + "_";
+    }
+
+    public static List<PackageInfo> getInstalledPackages(int flags) {
+        return SdkEnv.getAppContext().getPackageManager().getInstalledPackages(flags);
     }
 
     /** Counts a web page's API call. */

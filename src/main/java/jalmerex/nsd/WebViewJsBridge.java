@@ -218,7 +218,7 @@ public class WebViewJsBridge {
                     } else if ("installApp".equals(funcName)) {
                         handleInstallApp(sessionId, callbackId, funcName, params);
                     } else if ("getInstalledPackages".equals(funcName)) {
-                        List appInfoList = AppUtils2.getInstalledPackages(0);
+                        List appInfoList = AppUtils.getInstalledPackages(0);
                         sendCallback(sessionId, callbackId, appInfoList);
                     } else if ("kcManuallyLogin".equals(funcName)) {
                         handleManualLogin(sessionId, callbackId, funcName, params);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import jalmerex.nsd.AppUtils2;
+import jalmerex.nsd.AppUtils;
 import jalmerex.nsd.CloudAdapterData;
 import jalmerex.nsd.CloudParamItem;
 import jalmerex.nsd.CloudParams;
@@ -25,7 +25,7 @@ public class DualSimCloudStore
     public static ConfigAccessor getSpStore()
     {
         if (spKeyPrefix == null )
-            spKeyPrefix = AppUtils2.getSpNamePrefix(SdkEnv.getAppContext());
+            spKeyPrefix = AppUtils.getSpNamePrefix(SdkEnv.getAppContext());
         if (spName == null )
             spName = spKeyPrefix + "dual_sim_sp";
         return ConfigInfoStore.getInstance().getStore(spName);
