@@ -88,7 +88,7 @@ public class SharkQueue
    * for the answer. The answer fills responseStruct and goes to the callbacks on the queue's
    * thread.
    */
-  public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, final int cmd, JceStruct requestStruct, byte[] body, final JceStruct responseStruct, int paramInt5, final ISharkCallBack callback, final ISharkCallBackPro callbackPro, long timeoutMillis, long paramLong4)
+  public WeakReference sendShark(int pid, int paramInt2, int paramInt3, long paramLong1, long ident, final int cmd, JceStruct requestStruct, byte[] body, final JceStruct responseStruct, int flag, final ISharkCallBack callback, final ISharkCallBackPro callbackPro, long timeoutMillis, long paramLong4)
   {
     final TcpServer.Packet request = new TcpServer.Packet();
     request.seq = mSeq.incrementAndGet();

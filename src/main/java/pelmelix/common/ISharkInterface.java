@@ -23,5 +23,5 @@ public interface ISharkInterface
   
   public abstract long getIdent();
   
-  public abstract WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4);
+  public abstract WeakReference sendShark(int pid, int paramInt2, int paramInt3, long paramLong1, long ident, int cmdId, JceStruct request, byte[] body, JceStruct response, int flag, ISharkCallBack callback, ISharkCallBackPro callbackPro, long timeout, long paramLong4);
 }

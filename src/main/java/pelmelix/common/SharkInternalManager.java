@@ -117,9 +117,9 @@ public class SharkInternalManager
   }
   
   @Override
-  public WeakReference sendShark(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2, int paramInt4, JceStruct paramJceStruct1, byte[] paramArrayOfByte, JceStruct paramJceStruct2, int paramInt5, ISharkCallBack paramISharkCallBack, ISharkCallBackPro paramISharkCallBackPro, long paramLong3, long paramLong4)
+  public WeakReference sendShark(int pid, int paramInt2, int paramInt3, long paramLong1, long ident, int cmdId, JceStruct request, byte[] body, JceStruct response, int flag, ISharkCallBack callback, ISharkCallBackPro callbackPro, long timeout, long paramLong4)
   {
     Logger.debug("SharkInternalManager", "sendShark");
-    return mSharkQueue.sendShark(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2, paramInt4, paramJceStruct1, paramArrayOfByte, paramJceStruct2, paramInt5, paramISharkCallBack, paramISharkCallBackPro, paramLong3, paramLong4);
+    return mSharkQueue.sendShark(pid, paramInt2, paramInt3, paramLong1, ident, cmdId, request, body, response, flag, callback, callbackPro, timeout, paramLong4);
   }
 }
