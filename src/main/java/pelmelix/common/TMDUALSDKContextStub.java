@@ -74,7 +74,7 @@ public final class TMDUALSDKContextStub
           catch (Throwable e) {}
         }
         
-        public void onAdapterFetchFinished(boolean fetched) {}
+        public void onAdapterFetchFinished(boolean hasAdapterData) {}
       });
       // The listener clears itself after its first call, so adapter readiness is signalled once.
       AdapterCenter.setOnLoadFinishListener(new AdapterCenter.OnLoadFinishListener()

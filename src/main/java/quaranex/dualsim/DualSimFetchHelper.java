@@ -66,7 +66,7 @@ public class DualSimFetchHelper {
     queue.sendShark(3010, rqInfo, response, 0, new ISharkCallBack() {
 
       @Override
-      public void onFinish(final int cmd, final int seq, final int retCode, final int dataRetCode, final JceStruct rsp) {
+      public void onFinish(final int seqNo, final int cmdId, final int retCode, final int dataRetCode, final JceStruct rsp) {
         try {
           Logger.debug("DualSimFetchHelper", "shark onFinish, retCode:[" + retCode + "],dataRetcode:[" + dataRetCode + "]");
           if (retCode == 0 && rsp != null && rsp instanceof QueryAdaptInfoResponse) {

@@ -81,7 +81,7 @@ public class DualSimReporter
             sharkQueueService.sendShark(4060, stSchemeReport, null, 0, new ISharkCallBack() {
 
                 @Override
-                public void onFinish(int serviceCmdid, int bussCmdid, int retCode, int dataRetCode, JceStruct respGSealed){
+                public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct respGSealed){
                     Logger.info("DualSimDataReport", "report shark onFinish, retCode:[" + retCode + "],dataRetcode:[" + dataRetCode + "]");
                 }
 
