@@ -472,8 +472,7 @@ public final class TMDUALSDKContext
   {
     synchronized (TMDUALSDKContext.class)
     {
-      ActionStats localActionStats = ActionStats.getInstance();
-      return localActionStats;
+      return ActionStats.getInstance();
     }
   }
   
